@@ -1,0 +1,34 @@
+package org.renvivel.oca.parser;
+
+import org.apache.log4j.Logger;
+
+public
+class ASTMinRet extends SimpleNode {
+    public Integer value;
+
+    public
+    ASTMinRet(int id) {
+        super(id);
+    }
+
+    public
+    ASTMinRet(OcaParser p, int id) {
+        super(p, id);
+    }
+
+    /** Accept the visitor. **/
+    public
+    Object
+    jjtAccept(OcaParserVisitor visitor, Object data)
+            throws OcaVisitorException {
+        return visitor.visit(this, data);
+    }
+
+    static Logger logger = Logger.getLogger(ASTMinRet.class);
+    public void interpret(OCAState state) throws InterpretationException {
+        logger.debug("interpret() called.");
+        // Takes effect at the next select statement, which resets it to 1 once used, so it applies
+        // to one statement only.
+        state.minRet = value;
+    }
+}

@@ -1,0 +1,8 @@
+package org.renvivel.oca.parser;
+
+/**
+ * Declares no members.
+ */
+class ASTSelectAssociateStatement$1
+{
+}
