@@ -10,6 +10,7 @@ import java.util.Date;
 import org.apache.log4j.Logger;
 import org.renvivel.oca.fits.KeywordNotFoundException;
 import org.renvivel.oca.fits.OCAFile;
+import org.renvivel.oca.fits.UndefinedValueException;
 
 /**
  * ABFileWriter writes an association block (AB) file for each visited
@@ -105,7 +106,7 @@ public class ABFileWriter implements ABVisitor {
                 dpId = f.getDpId ();
                 dpId_02 = dpId;
             }
-            catch (KeywordNotFoundException exc) {
+            catch (KeywordNotFoundException | UndefinedValueException exc) {
                 dpId_02 = (new Long (Calendar.getInstance ().getTimeInMillis ())).toString ();
                 logger.error ("Can't make standard AB root name." +
                               "Using dummy AB root name : " + dpId_02);
@@ -164,7 +165,7 @@ public class ABFileWriter implements ABVisitor {
             String INSTRUMENT = null;
             try {
                 INSTRUMENT = ab.getInstrument();
-            } catch(KeywordNotFoundException ex) {
+            } catch (KeywordNotFoundException | UndefinedValueException ex) {
                 INSTRUMENT = UNDEFINED;
             }
 
@@ -186,7 +187,7 @@ public class ABFileWriter implements ABVisitor {
             try {
                 DPR_CATG = f.getDprCatg ();
             }
-            catch (KeywordNotFoundException exc) {
+            catch (KeywordNotFoundException | UndefinedValueException exc) {
                 DPR_CATG = NONE;
             }
 
@@ -194,7 +195,7 @@ public class ABFileWriter implements ABVisitor {
             try {
                 RAW_TYPE = f.getRawType ();
             }
-            catch (KeywordNotFoundException exc) {
+            catch (KeywordNotFoundException | UndefinedValueException exc) {
                 RAW_TYPE = NONE;
             }
 
@@ -202,7 +203,7 @@ public class ABFileWriter implements ABVisitor {
             try {
                 PACK_DIR = f.getPackDir ();
             }
-            catch (KeywordNotFoundException exc) {
+            catch (KeywordNotFoundException | UndefinedValueException exc) {
                 PACK_DIR = NONE;
             }
 
@@ -231,7 +232,7 @@ public class ABFileWriter implements ABVisitor {
             try {
                 OBS_PROG_ID = f.getKeywordValue ("OBS.PROG.ID");
             }
-            catch(KeywordNotFoundException exc) {
+            catch (KeywordNotFoundException | UndefinedValueException exc) {
                 OBS_PROG_ID = UNDEFINED;
             }
 
@@ -239,7 +240,7 @@ public class ABFileWriter implements ABVisitor {
             try {
                 OBS_ID = f.getKeywordValue ("OBS.ID");
             }
-            catch(KeywordNotFoundException exc) {
+            catch (KeywordNotFoundException | UndefinedValueException exc) {
                 OBS_ID = UNDEFINED;
             }
 
@@ -254,7 +255,7 @@ public class ABFileWriter implements ABVisitor {
             try {
                 MJD_OBS = f.getMjdObs ().doubleValue ();
             }
-            catch (KeywordNotFoundException exc) {
+            catch (KeywordNotFoundException | UndefinedValueException exc) {
                 MJD_OBS = 0.0;
             }
 
@@ -316,7 +317,7 @@ public class ABFileWriter implements ABVisitor {
                 try {
                     val = f.getKeywordValue (key);
                 }
-                catch (KeywordNotFoundException ex) {
+                catch (KeywordNotFoundException | UndefinedValueException ex) {
                     val = UNDEFINED;
                 }
 
@@ -358,7 +359,7 @@ public class ABFileWriter implements ABVisitor {
                 try {
                     fn = raw[i].getFilename ();
                 }
-                catch(KeywordNotFoundException ex) {
+                catch (KeywordNotFoundException | UndefinedValueException ex) {
                     fn = UNDEFINED;
                 }
 
@@ -366,7 +367,7 @@ public class ABFileWriter implements ABVisitor {
                 try {
                     doClass = raw[i].getDoClass ();
                 }
-                catch (KeywordNotFoundException ex) {
+                catch (KeywordNotFoundException | UndefinedValueException ex) {
                     doClass = UNDEFINED;
                 }
 
@@ -400,7 +401,7 @@ public class ABFileWriter implements ABVisitor {
                 try {
                     fn = assoc[i].getFilename ();
                 }
-                catch (KeywordNotFoundException ex) {
+                catch (KeywordNotFoundException | UndefinedValueException ex) {
                     fn = UNDEFINED;
                 }
 
@@ -408,7 +409,7 @@ public class ABFileWriter implements ABVisitor {
                 try {
                     proCatg = assoc[i].getProCatg ();
                 }
-                catch (KeywordNotFoundException ex) {
+                catch (KeywordNotFoundException | UndefinedValueException ex) {
                     proCatg = UNDEFINED;
                 }
 
@@ -416,7 +417,7 @@ public class ABFileWriter implements ABVisitor {
                 try {
                     pipeFile = assoc[i].getPipefile ();
                 }
-                catch (KeywordNotFoundException ex) {
+                catch (KeywordNotFoundException | UndefinedValueException ex) {
                     pipeFile = UNDEFINED;
                 }
 
@@ -436,14 +437,14 @@ public class ABFileWriter implements ABVisitor {
                     type = "VIRTUAL";
                     try {
                         dp_id = assoc[i].getDpId ();
-                    } catch (KeywordNotFoundException ex) {
+                    } catch (KeywordNotFoundException | UndefinedValueException ex) {
                         dp_id = UNDEFINED;
                     }
 
                     String extension = "";
                     try {
                         extension = "_" + assoc[i].getProductExtension();
-                    } catch (KeywordNotFoundException ex) {
+                    } catch (KeywordNotFoundException | UndefinedValueException ex) {
                         extension = "";
                     }
 
@@ -465,12 +466,12 @@ public class ABFileWriter implements ABVisitor {
                 try {
                     is_massoc = assoc[i].getAlias ().toUpperCase ().indexOf ("MASSOC") > 0;
                 }
-                catch(KeywordNotFoundException ex) {}
+                catch (KeywordNotFoundException | UndefinedValueException ex) {}
 
                 try {
                     is_rassoc = assoc[i].getAlias ().toUpperCase ().indexOf ("RASSOC") > 0;
                 }
-                catch(KeywordNotFoundException ex) {}
+                catch (KeywordNotFoundException | UndefinedValueException ex) {}
 
                 boolean is_calib_category =
                     (!(is_massoc) && !(is_rassoc));
@@ -569,7 +570,7 @@ public class ABFileWriter implements ABVisitor {
                 // gives a NONE line.
                 waitfors = ab.getWaitfor();
             }
-            catch (KeywordNotFoundException ex) {
+            catch (KeywordNotFoundException | UndefinedValueException ex) {
                 waitfors = new String[1];
                 waitfors[0] = UNDEFINED;
             }

@@ -24,9 +24,9 @@ public class OCAFile
   /** Name of the keyword corresponding to the instrument */
   public static final String INSTRUME = "INSTRUME";
   /** Name of the keyword corresponding to the observation block identifier */
-  public static final Object OBS_ID = "OBS.ID";
+  public static final String OBS_ID = "OBS.ID";
   /** Name of the keyword corresponding to the observing program */
-  public static final Object OBS_PROG_ID = "OBS.PROG.ID";
+  public static final String OBS_PROG_ID = "OBS.PROG.ID";
   /** Name of the keyword corresponding to the data product category */
   public static final String DPR_CATG = "DPR.CATG";
   /** Name of the keyword corresponding to the product category */
