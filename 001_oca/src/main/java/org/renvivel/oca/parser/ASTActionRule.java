@@ -27,13 +27,13 @@ public class ASTActionRule extends SimpleNode {
         return visitor.visit(this, data);
     }
 
-    public void interpret() 
+    public void interpret(OCAState state) 
     throws InterpretationException {
         logger.debug("interpret() called.");
 
         int n = jjtGetNumChildren();
         for (int i=0; i<n; i++) {
-            jjtGetChild(i).interpret();
+            jjtGetChild(i).interpret(state);
         }
     }
 }

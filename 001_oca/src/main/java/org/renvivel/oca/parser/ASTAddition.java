@@ -120,20 +120,20 @@ public class ASTAddition extends SimpleNode {
         return left+right;
     }
 
-    public void interpret() 
+    public void interpret(OCAState state) 
     throws InterpretationException {
         logger.debug("interpret() called.");
 
         // The left child is interpreted first so that its value lies below the right one on the
         // stack.
-        jjtGetChild(0).interpret();
-        jjtGetChild(1).interpret();
+        jjtGetChild(0).interpret(state);
+        jjtGetChild(1).interpret(state);
 	// --top runs before the right-hand side is read, so stack[top] is the left operand and
 	// stack[top+1] the right. The result overwrites the left slot, leaving one value where two
 	// were pushed.
-	stack[--top] = dispatch(getClass(), 
+	state.stack[--state.top] = dispatch(getClass(), 
                                 "add", 
-                                new Object[] {stack[top], stack[top+1]});
+                                new Object[] {state.stack[state.top], state.stack[state.top+1]});
     }
 
 }

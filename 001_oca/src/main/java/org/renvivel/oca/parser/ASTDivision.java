@@ -149,17 +149,17 @@ public class ASTDivision extends SimpleNode {
         return arg1.divide(arg2);
     }
 
-    public void interpret() 
+    public void interpret(OCAState state) 
     throws InterpretationException {
         logger.debug("interpret() called.");
 
-        jjtGetChild(0).interpret();
-        jjtGetChild(1).interpret();
+        jjtGetChild(0).interpret(state);
+        jjtGetChild(1).interpret(state);
 	// After --top, stack[top] is the dividend and stack[top+1] the divisor; the quotient takes the
 	// dividend's slot.
-	stack[--top] = dispatch(getClass(), 
+	state.stack[--state.top] = dispatch(getClass(), 
                                 "divide", 
-                                new Object[] {stack[top], stack[top+1]});
+                                new Object[] {state.stack[state.top], state.stack[state.top+1]});
     }
 
 }

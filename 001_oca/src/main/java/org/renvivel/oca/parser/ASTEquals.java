@@ -134,18 +134,18 @@ public class ASTEquals extends SimpleNode {
         return new Boolean(left.equals(right));
     }
 
-    public void interpret() 
+    public void interpret(OCAState state) 
     throws InterpretationException {
         logger.debug("interpret() called.");
 
-        opCounter++;
-        jjtGetChild(0).interpret();
-        jjtGetChild(1).interpret();
+        state.opCounter++;
+        jjtGetChild(0).interpret(state);
+        jjtGetChild(1).interpret(state);
 	// After --top, stack[top] is the left operand and stack[top+1] the right; the Boolean result
 	// replaces both.
-	stack[--top] = dispatch(getClass(), 
+	state.stack[--state.top] = dispatch(getClass(), 
                                 "equals", 
-                                new Object[] {stack[top], stack[top+1]});
+                                new Object[] {state.stack[state.top], state.stack[state.top+1]});
     }
 
 

@@ -23,13 +23,13 @@ public class ASTExecute extends SimpleNode {
         return visitor.visit(this, data);
     }
 
-    public void interpret() 
+    public void interpret(OCAState state) 
     throws InterpretationException {
         logger.debug("interpret() called.");
 
         // The rule is looked up by name each time this runs; an unknown name throws before any
         // action of the rule runs.
-        ASTActionRule rule = (ASTActionRule)associationRules.get(name);
+        ASTActionRule rule = (ASTActionRule)getRoot().getModifiableAssociationRules().get(name);
         if (rule==null) {
             String msg = getNodeLocationString()+
                          "Action '"+
@@ -39,6 +39,6 @@ public class ASTExecute extends SimpleNode {
             throw new InterpretationException(msg);
         }
 
-        rule.interpret();
+        rule.interpret(state);
     }
 }

@@ -25,13 +25,13 @@ public class ASTFloatConst extends SimpleNode {
         return visitor.visit(this, data);
     }
 
-    public void interpret() 
+    public void interpret(OCAState state) 
     throws InterpretationException {
         logger.debug("interpret() called.");
 
         // Pushes the node's own BigDecimal instance. BigDecimal is immutable, so the operators
         // cannot change the constant between evaluations.
-        stack[++top] = value;
+        state.stack[++state.top] = value;
     }
 
 }

@@ -1,6 +1,7 @@
 package org.renvivel.oca.parser;
 
 import org.apache.log4j.Logger;
+import org.renvivel.oca.fits.UndefinedFITSValue;
 
 public class ASTInputFileKeyword extends SimpleNode
 {
@@ -24,8 +25,13 @@ public class ASTInputFileKeyword extends SimpleNode
   public void interpret(OCAState state) throws InterpretationException
   {
     logger.debug("interpret() called.");
-    // Unlike ASTKeyword, an absent name is not replaced by an UndefinedFITSValue; whatever get
-    // returns is pushed as is.
-    state.stack[++(state.top)] = state.inputFileSymtab.get(name);
+    // As in ASTKeyword, a name the exemplar lacks becomes an UndefinedFITSValue, so the operators
+    // see an undefined operand instead of null.
+    Object val = state.inputFileSymtab.get(name);
+    if (val == null) {
+      logger.warn(getNodeLocationString() + "Input file keyword '" + name + "' not defined.");
+      val = new UndefinedFITSValue();
+    }
+    state.stack[++(state.top)] = val;
   }
 }

@@ -2,7 +2,9 @@ package org.renvivel.oca.parser;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -10,6 +12,10 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
+import org.renvivel.oca.backend.AssociationBlock;
+import org.renvivel.oca.fits.KeywordNotFoundException;
+import org.renvivel.oca.fits.OCAFile;
+import org.renvivel.oca.fits.UndefinedValueException;
 
 /**
  * Root of the Abstract Syntax Tree of the parsed statements. It holds the
@@ -92,7 +98,7 @@ public class ASTStart
  	 *
  	 * @exception oca.parser.InterpretationException Never thrown; a RuntimeException is thrown instead.
 	 */
-	public void interpret() throws InterpretationException
+	public void interpret(OCAState state) throws InterpretationException
 	{
 		// Calling this always logs and then throws an unchecked exception, so callers never see an
 		// InterpretationException from it.
@@ -135,5 +141,357 @@ public class ASTStart
 	Map getModifiableAssociationRules()
 	{
 		return associationRules;
+	}
+
+	public String[] getRequestedData() {
+		Iterator it;
+		String[] s;
+		int i;
+
+		// keywordCorpus is a TreeSet, so the returned names come out in sorted order.
+		s = new String[keywordCorpus.size()];
+		i = 0;
+
+		it = keywordCorpus.iterator();
+		while (it.hasNext()) {
+			s[i++] = (String) it.next();
+		}
+
+		return s;
+	}
+
+
+	public Collection getKeywordCorpus() {
+
+		return keywordCorpus;
+	}
+
+	public Collection getMetaKeywordCorpus() {
+
+		return metaKeywordCorpus;
+	}
+
+
+	// classification method for the given bunch of files
+	public OCAFile[] classify(OCAFile[] files) throws InterpretationException {
+
+		Iterator hKeys;
+		String key;
+		String alsoLog;
+		Object o;
+		OCAState state = new OCAState();
+
+		// The counter restarts for each call, so the logged count covers this call only.
+		state.opCounter = 0;
+		for (int x = 0; x < files.length; x++) {
+			// Each file gets a fresh symtab, so rule assignments for one file do not leak into the
+			// next.
+			state.symtab = new Hashtable(files[x].getCards());
+			// Now that the current headercards are in the symtab, run every rule
+			// in the corpus of classification ASTs on this file's symtab
+			for (int i = 0; i < classificationRules.size(); ++i) {
+				((ASTIfStatement) classificationRules.elementAt(i)).interpret(state);
+			}
+
+			// Now classification is done for this file; get its new meta-keywords
+			// and their final values, and add these to the file
+			hKeys = metaKeywordCorpus.iterator();
+			while (hKeys.hasNext()) {
+				key = (String) hKeys.next();
+
+				// If a meta keyword wasn't assigned a value in any of the
+				// classification rules, it is added to the file with an empty value
+				o = null;
+				// Classification rules write meta-keywords into symtab, so the values read here
+				// are the ones left after the last rule.
+				if ((o = state.symtab.get(key)) != null) {
+					files[x].addMetaCard(key, o.toString());
+				} else {
+					files[x].addMetaCard(key, "");
+				}
+			}
+
+			try {
+				alsoLog = files[x].getFilename() + " : " + files[x].getMetaCards().toString();
+				logger.info(alsoLog);
+			} catch (KeywordNotFoundException | UndefinedValueException e) {}
+		}
+		logger.info("operation count : " + state.opCounter);
+		return files;
+	}
+
+	// makes up groups from input classified OCAfiles in AB classes
+	public AssociationBlock[] organize(OCAFile[] files) throws InterpretationException {
+
+		// Vector of interim AB objects
+		Vector abs;
+
+		// Vector of OCAFiles output by each select call
+		Vector selectedFiles;
+
+		String[] matchKeywords;
+
+		// Vector for storing groups of selected files (which are themselves
+		// arrays of OCAFile objects)
+		Vector selectedGroups;
+
+		String alsoLog;
+
+		String action;
+
+		String groupEvent;
+
+		String groupEventExt;
+		OCAState state = new OCAState();
+		state.opCounter = 0;
+		abs = new Vector();
+		for (int i = 0; i < organisationRules.size(); ++i) {
+			selectedFiles = new Vector();
+			for (int x = 0; x < files.length; x++) {
+				// Header cards go in first and meta cards are added after them, so a meta value
+				// overrides a header keyword with the same name.
+				state.symtab = new Hashtable(files[x].getCards());
+				state.symtab.putAll(files[x].getMetaCards());
+				((ASTSelectExecuteStatement) organisationRules.elementAt(i)).interpret(state);
+				// isSelected is set in the state as a side effect of the rule's interpret call
+				// above.
+				if (state.isSelected) {
+					selectedFiles.add(files[x]);
+				}
+			}
+
+			alsoLog = selectedFiles.size() + " files selected by organization rule #" + i;
+
+			logger.info(alsoLog);
+			// A rule that selects no files creates no association blocks.
+			if (selectedFiles.size() == 0) {
+				continue;
+			}
+			// compare matchkeywords values of each of the selected files one by
+			// one, adding matching ones to a particular group
+			matchKeywords = ((ASTSelectExecuteStatement) organisationRules.elementAt(i)).matchKeywords;
+			// Every selected file is compared on the same match keywords, those of the current
+			// rule.
+			selectedGroups = makeGroups((OCAFile[]) selectedFiles.toArray(new OCAFile[0]), matchKeywords);
+
+			alsoLog = selectedGroups.size() + " groups selected by organization rule #" + i;
+			logger.info(alsoLog);
+
+			// Create an AB object for each set of files which belong together
+			// to the correct action
+			action = ((ASTSelectExecuteStatement) organisationRules.elementAt(i)).action;
+			groupEvent = ((ASTSelectExecuteStatement) organisationRules.elementAt(i)).groupEvent;
+			groupEventExt = ((ASTSelectExecuteStatement) organisationRules.elementAt(i)).groupEventExt;
+
+			Iterator iterator = selectedGroups.iterator();
+			while (iterator.hasNext()) {
+
+				AssociationBlock ab = new AssociationBlock();
+				ab.setInputFiles((OCAFile[]) iterator.next());
+				ab.setAction(action);
+				ab.setGroupEvent(groupEvent);
+				ab.setGroupEventExt(groupEventExt);
+				ab.setMatchKeywords(matchKeywords);
+
+				abs.add(ab);
+			}
+		}
+		alsoLog = "operation count : " + state.opCounter;
+		logger.info(alsoLog);
+		return (AssociationBlock[]) abs.toArray(new AssociationBlock[0]);
+
+	}
+
+	// split the files into groups having the same values of the "match keywords";
+	// with no match keywords, all files form a single group
+	private Vector makeGroups(OCAFile[] sg, String[] matches) {
+		Hashtable selectedSubgroups;
+		Enumeration iterator;
+		Object o;
+		String key;
+		Vector result;
+		StringBuffer tempBuffer;
+		StringBuffer index;
+		String temp;
+
+		// "result" consists of a set of OCAFile arrays (sg)
+		result = new Vector();
+
+		// With no match keywords, the whole selected array is returned as the single group, and it
+		// is the same array instance that was passed in.
+		if (matches.length == 0) {
+			result.add(sg);
+			return result;
+		}
+
+		// Place in "subgroups" the subsets of sg where all the files in each
+		// subgroup have the same matchkey values
+		selectedSubgroups = new Hashtable();
+
+		for (int i = 0; i < sg.length; i++) {
+
+			// form a StringBuffer object which can be used to distinguish among
+			// different possible values for the file's matchkeywords
+			index = new StringBuffer();
+
+			// The grouping key joins key=value pairs in match-keyword order. For example, matches
+			// {"A","B"} with values x and y give "A=x;B=y;".
+			for (int ii = 0; ii < matches.length; ii++) {
+
+				key = matches[ii];
+				try {
+					temp = sg[i].getKeywordValue(key);
+				} catch (KeywordNotFoundException | UndefinedValueException e) {
+					// A missing keyword counts as the text NULL, so files that lack it group
+					// together, and also with files whose value is literally NULL.
+					temp = "NULL";
+				}
+
+				tempBuffer = new StringBuffer(key);
+				tempBuffer.append("=");
+				tempBuffer.append(temp);
+				tempBuffer.append(";");
+
+				index.append(tempBuffer);
+			}
+
+			// If selectedSubgroups already contains a subgroup with this
+			// index value, then retrieve it and add the current file to it.
+			// Otherwise, create a new subgroup.
+			key = index.toString();
+			// Files with identical key strings land in the same group, in input order.
+			if (selectedSubgroups.containsKey(key)) {
+				((Vector) selectedSubgroups.get(key)).add(sg[i]);
+
+				try {
+					temp = "added " + sg[i].getFilename() + " to current group";
+					logger.info(temp);
+
+				} catch (KeywordNotFoundException | UndefinedValueException e) {}
+			} else {
+				// This is a new group: add the current file and index to the
+				// subgroup table
+				o = new Vector();
+				((Vector) o).add(sg[i]);
+
+				selectedSubgroups.put(key, o);
+
+				temp = "created new group with match values : " + key;
+				logger.info(temp);
+
+				try {
+					temp = "added " + sg[i].getFilename() + " to current group";
+					logger.info(temp);
+				} catch (KeywordNotFoundException | UndefinedValueException e) {}
+			}
+		}
+
+		// Hashtable key order is not defined, so the order of the groups, and of the blocks built
+		// from them, need not follow the input order.
+		iterator = selectedSubgroups.keys();
+		while (iterator.hasMoreElements()) {
+			key = (String) iterator.nextElement();
+			logger.debug("group key \"" + key);
+			result.add(((Vector) selectedSubgroups.get(key)).toArray(new OCAFile[0]));
+
+		}
+		return result;
+	}
+
+	/**
+	 * Associate the given files with the association blocks. The method
+	 *      copies the symtab of each file in calibFiles into the state's
+	 *      globCalibFiles and similarly those of each file in inputFiles
+	 *      into its globInputFiles. For each association block, the
+	 *      ASTActionRule with the name of the block's action is interpreted and
+	 *      its results are stored in the block.
+	 *
+	 * @param blocks  array of association blocks to process and fill in output
+	 *      with (associated and produced files, recipe, validation, etc.).
+	 * @param inputFiles  the input science files to use.
+	 * @param calibFiles  the calibration files to use.
+	 * @throws InterpretationException  if something went wrong
+	 *      during the association process.
+	 */
+	public AssociationBlock[] associate(AssociationBlock[] blocks, OCAFile[] inputFiles,
+			OCAFile[] calibFiles)
+					throws InterpretationException {
+
+		int i;
+		int j;
+		ASTActionRule r;
+		OCAFile[] aFiles;
+		OCAFile[] pFiles;
+		Hashtable h;
+		OCAState state = new OCAState();
+		// Create globCalibFiles
+		state.opCounter = 0;
+		for (i = 0; i < calibFiles.length; i++) {
+			// Meta cards are put after header cards, so classification values override header
+			// values with the same name.
+			h = new Hashtable(calibFiles[i].getCards());
+			h.putAll(calibFiles[i].getMetaCards());
+
+			state.globCalibFiles.add(h);
+		}
+
+		// Create globInputFiles
+		for (i = 0; i < inputFiles.length; i++) {
+			h = new Hashtable(inputFiles[i].getCards());
+			h.putAll(inputFiles[i].getMetaCards());
+
+			state.globInputFiles.add(h);
+		}
+
+		for (i = 0; i < blocks.length; ++i) {
+			// get the action object and evaluate one by one
+			r = (ASTActionRule) associationRules.get(blocks[i].getAction());
+			if (r != null) {
+				logger.info("invoking action " + r.name + " for group " + i);
+
+				// the input symtab contains the exemplar input file of the block
+				state.inputFileSymtab = new Hashtable(blocks[i].getExemplar().getCards());
+				state.inputFileSymtab.putAll(blocks[i].getExemplar().getMetaCards());
+
+				// Clear the set of associated files and other global AB vector
+				// fields from interpreting the previous rule
+				state.associatedFiles = new java.util.Vector();
+				state.globVirtualProducts = new java.util.Vector();
+
+				// Assume the block is valid until an invalid condition is found
+				state.isABValid = true;
+
+				// Evaluate the AB and set its values using global fields
+				r.interpret(state);
+
+				// The rule leaves Hashtables of cards in associatedFiles, and each one is wrapped
+				// here as an OCAFile.
+				aFiles = new OCAFile[state.associatedFiles.size()];
+				for (j = 0; j < state.associatedFiles.size(); ++j) {
+					aFiles[j] = new OCAFile((Hashtable) state.associatedFiles.elementAt(j));
+				}
+
+				// Now perform same for the virtual products found in the action
+				pFiles = new OCAFile[state.globVirtualProducts.size()];
+				for (j = 0; j < state.globVirtualProducts.size(); ++j) {
+					pFiles[j] = new OCAFile((Hashtable) state.globVirtualProducts.elementAt(j));
+				}
+
+				// Now that the global AB fields have been filled, transfer them to
+				// the current AB object
+				blocks[i].setAssociatedFiles(aFiles);
+				blocks[i].setProductFiles(pFiles);
+				// recipe holds whatever value was last assigned to it when the rule was
+				// interpreted.
+				blocks[i].setRecipe(state.globRecipe);
+				blocks[i].setRecipeParams((String[]) state.globRecipeParams.toArray(new String[0]));
+				blocks[i].setValid(state.isABValid);
+			} else {
+				logger.error("undefined action " + blocks[i].getAction());
+			}
+		}
+
+		logger.info("operation count : " + state.opCounter);
+		return blocks;
 	}
 }

@@ -165,7 +165,7 @@ public class OCAState {
 		// The array is sized from the corpus and filled in its iteration order. A sorted corpus
 		// gives cards in key order.
 		Collection
-			canditateMetaKeys = node.getMetaKeywordCorpus();
+			canditateMetaKeys = node.getRoot().getMetaKeywordCorpus();
 
 		TypedHeaderCard[]
 			result = new TypedHeaderCard[canditateMetaKeys.size()]

@@ -405,6 +405,30 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
         {
             return null;
         }
+
+    public Object visit(ASTBooleanConst           node,
+                        Object                    data)
+        {
+            return null;
+        }
+
+    public Object visit(ASTIs                     node,
+                        Object                    data)
+        {
+            return null;
+        }
+
+    public Object visit(ASTPossiblyEquals         node,
+                        Object                    data)
+        {
+            return null;
+        }
+
+    public Object visit(ASTTypeConst              node,
+                        Object                    data)
+        {
+            return null;
+        }
     
     public Object visit(ASTLogicalOr              node,
                         Object                    data)
