@@ -62,7 +62,7 @@ public class RulesTest {
     @Test
     public void classifiesOrganisesAndAssociates() throws Exception {
         ASTStart root = parse(RULES);
-        assertEquals(Arrays.asList("DET.WIN", "DO.CATG", "DPR.CATG", "DPR.TYPE", "PRO.CATG"),
+        assertEquals(Arrays.asList("DET.WIN", "DPR.CATG", "DPR.TYPE", "PRO.CATG"),
                      Arrays.asList(root.getRequestedData()));
         assertEquals("[DO.CATG, DO.CLASS]", root.getMetaKeywordCorpus().toString());
 
