@@ -361,10 +361,10 @@ public class DbConnManager
             return calib_trans_conn;
         }
 
-        // If neither of them has been set, try to load the properties
-        if ( calib_jdbc_driver == null &&
-            calib_jdbc_url == null &&
-            calib_jdbc_username == null &&
+        // If any of them has not been set, try to load the properties
+        if ( calib_jdbc_driver == null ||
+            calib_jdbc_url == null ||
+            calib_jdbc_username == null ||
             calib_jdbc_password == null )
         {
             // loadProperties re-reads all twelve settings, so values set earlier through setters
@@ -372,9 +372,6 @@ public class DbConnManager
             loadProperties();
         }
 
-        // The property load above runs only when all four calibration settings are null. If any
-        // one of them was set through a setter, the others are passed to DriverManager exactly as
-        // they are, null included.
         final Connection retval = DriverManager.getConnection( calib_jdbc_url,
             calib_jdbc_username,
             calib_jdbc_password );

@@ -132,9 +132,11 @@ public class OCAMetaTableDAO extends TableDAO
         
         // Follows the comma left after the last column. Columns a char(1) default Y and b int with
         // no default give "create table t ( dp_id  varchar(50),a  char(1) default 'Y',b  int NULL,
-        // primary key(dp_id)  ) ".
+        // primary key(dp_id)  ) "; without the key the last comma is dropped.
         if ( addDpId ) {
             stringBuffer.append(" primary key(" + dpIdField + ") ");  
+        } else {
+            stringBuffer.setLength(stringBuffer.length() - 1);
         }
         
         
