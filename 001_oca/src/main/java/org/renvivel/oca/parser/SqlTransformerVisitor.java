@@ -1,6 +1,5 @@
 package org.renvivel.oca.parser;
 
-import java.math.BigInteger;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.TreeSet;
@@ -135,11 +134,10 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
     private void updateGroupByInfo(String[] gbks) 
         throws OcaVisitorException
         {
-            // The keywords come from the groupByKeywords field, not from the argument.
-            if (groupByKeywords == null ) return;
+            if (gbks == null ) return;
             
-            for (int i = 0; i < groupByKeywords.size(); i++) {
-                String name        = (String) groupByKeywords.elementAt(i);
+            for (int i = 0; i < gbks.length; i++) {
+                String name        = gbks[i];
                 
                 // The formatted name is tried first. The raw name is used only if a mapper lookup
                 // on the formatted one throws.
@@ -279,8 +277,8 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
         throws OcaVisitorException
         {
             // default values
-            BigInteger minRet = new BigInteger("1");
-            BigInteger maxRet = new BigInteger("1");
+            Integer minRet = Integer.valueOf(1);
+            Integer maxRet = Integer.valueOf(1);
             
             // An action rule without children is rejected before any selector is built.
             if ( null == node.children )
@@ -304,7 +302,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                           loadClass("org.renvivel.oca.parser.ASTMinRet")) :
                          minRetClass) )
                         {
-                            minRet = (BigInteger) child.jjtAccept(this, data);
+                            minRet = (Integer) child.jjtAccept(this, data);
                             logger.
                                 debug("min_ret = " + minRet);
                         }
@@ -313,7 +311,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                                loadClass("org.renvivel.oca.parser.ASTMaxRet")) :
                               maxRetClass) )
                         {
-                            maxRet = (BigInteger) child.jjtAccept(this, data);
+                            maxRet = (Integer) child.jjtAccept(this, data);
                             logger.debug("max_ret = " + maxRet);
                         }
                     else if ( child.getClass() == (selectAssociateStatementClass == null ?

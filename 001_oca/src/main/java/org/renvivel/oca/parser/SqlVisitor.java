@@ -385,10 +385,12 @@ public class SqlVisitor implements OcaParserVisitor
 		// Pushing the new select makes it the target of every expression visited below.
 		state.selects.add(new SelectAssociateState());
 		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
-		// The current minRet and maxRet are copied now, so a later MinRet or MaxRet node does not
-		// change this select.
+		// The current minRet and maxRet are copied now and reset to 1, so they apply to this
+		// select only, as in ASTSelectAssociateStatement.
 		sstate.minRet = state.minRet;
 		sstate.maxRet = state.maxRet;
+		state.minRet = Integer.valueOf(1);
+		state.maxRet = Integer.valueOf(1);
 		sstate.alias = node.alias;
 		sstate.dataSource = node.dataSource;
 		// The children append to the where clause of the select pushed above, because it is now
