@@ -2,6 +2,7 @@ package org.renvivel.oca;
 
 import java.io.File;
 import java.io.FileReader;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -61,12 +62,9 @@ public class CreateAB {
 
             // the virtual products of the blocks are candidates too: a block can
             // associate a master calibration that another block will produce
-            Vector<OCAFile> candidates = new Vector<OCAFile>();
-            for (int i = 0; i < calibFiles.length; i++)
-                candidates.add(calibFiles[i]);
+            Vector<OCAFile> candidates = new Vector<OCAFile>(Arrays.asList(calibFiles));
             for (int i = 0; i < blocks.length; i++)
-                for (OCAFile product : blocks[i].getProductFiles())
-                    candidates.add(product);
+                candidates.addAll(Arrays.asList(blocks[i].getProductFiles()));
             if (candidates.size() > calibFiles.length)
                 rules.associate(blocks, inputFiles, candidates.toArray(new OCAFile[0]));
 

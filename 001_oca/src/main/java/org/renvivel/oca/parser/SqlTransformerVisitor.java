@@ -40,9 +40,6 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
     /** meta-keywords in the action specification clause. */
     private Hashtable metaKeywords = new Hashtable();
     
-    /** keywords defined in the MATCH clause of a recipe */
-    private Vector groupByKeywords = new Vector();
-    
     /** columns defined in the MATCH clause of a recipe */
     private Vector groupByColumns = new Vector();
 
