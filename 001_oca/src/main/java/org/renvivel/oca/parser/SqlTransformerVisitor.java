@@ -235,8 +235,11 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
             // The TreeSet keeps each table once and in sorted order, and consecutive tables are
             // chained on dp_id. For tables A, B and C this gives FROM "A,B,C" and appends " and
             // A.dp_id = B.dp_id and B.dp_id = C.dp_id" after the condition text written by the
-            // children.
+            // children, which is put in parentheses where it is an or, so that the joins bind
+            // to the whole condition.
             Object[] t = tableCorpus.toArray();
+            if (node.jjtGetChild(0) instanceof ASTLogicalOr && t.length > 1)
+                whereClause.insert(0, '(').append(')');
             
             // list all tables and join them on dp_id
             for (int i = 0; i < t.length; i++) {
@@ -775,8 +778,11 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
             node.childrenAccept(this, data);
             
             // Same join scheme as the IF statement: sorted, deduplicated tables chained pairwise
-            // on dp_id, with the class table and the MATCH tables included.
+            // on dp_id after the condition (child 1, after EXECUTE), in parentheses where it is
+            // an or, with the class table and the MATCH tables included.
             Object[] t = tableCorpus.toArray();
+            if (node.jjtGetChild(1) instanceof ASTLogicalOr && t.length > 1)
+                whereClause.insert(0, '(').append(')');
             
             // list all tables and join them on dp_id
             for (int i = 0; i < t.length; i++) {

@@ -21,7 +21,8 @@ public class SqlVisitorsTest {
 
     static final String RULES =
         "if DPR.CATG == 'SCIENCE' and DET.WIN > 1 then { DO.CATG = 'OBJECT'; }\n"
-        + "select execute(science) where DPR.CATG == 'SCIENCE' group by INS.MODE;\n"
+        + "if DET.WIN < 2 or INS.MODE == 'SPEC' then { DO.CATG = 'ODD'; }\n"
+        + "select execute(science) where DPR.CATG == 'SCIENCE' or DET.WIN > 5 group by INS.MODE;\n"
         + "action science {\n"
         + "  MIN_RET = 2; MAX_RET = 3;\n"
         + "  select frame as FLAT from calibFiles where PRO.CATG == 'FLAT' and DET.WIN == inputFile.DET.WIN;\n"
@@ -92,6 +93,10 @@ public class SqlVisitorsTest {
                      + " and oca_class.dp_id = testcam_det.dp_id", v.getWhereClause());
         assertEquals("OBJECT", v.getMetaKeywords().get("DO.CATG"));
         assertEquals("[sci1, sci3]", query(v.getFromClause(), v.getWhereClause()).toString());
+
+        // an or condition, here and in the organisation rule, keeps its grouping before the dp_id joins
+        ((Node) root.getModifiableClassificationRules().get(1)).jjtAccept(v, null);
+        assertEquals("[sci2, sci3]", query(v.getFromClause(), v.getWhereClause()).toString());
 
         // the match keyword's table joins the FROM clause
         ((Node) root.getModifiableOrganisationRules().get(0)).jjtAccept(v, null);
