@@ -46,18 +46,18 @@ public class DbConnManager
      */
     private static DbConnManager manager_instance = new DbConnManager();
     /**
-     *  Stores the connection currently being pulled in a transaction for calibs
+     *  Stores, for each thread, the connection currently being pulled in a transaction for calibs
      */
-    private static Connection calib_trans_conn = null;
+    private static final ThreadLocal<Connection> calib_trans_conn = new ThreadLocal<Connection>();
     /**
-     *  Stores the connection currently being pulled in a transaction for
+     *  Stores, for each thread, the connection currently being pulled in a transaction for
      *  observations
      */
-    private static Connection obs_trans_conn = null;
+    private static final ThreadLocal<Connection> obs_trans_conn = new ThreadLocal<Connection>();
     /**
-     *  Stores the connection currently being pulled in a transaction for DIC
+     *  Stores, for each thread, the connection currently being pulled in a transaction for DIC
      */
-    private static Connection dic_trans_conn = null;
+    private static final ThreadLocal<Connection> dic_trans_conn = new ThreadLocal<Connection>();
     /**
      *  The calibration JDBC driver class name
      */
@@ -170,7 +170,7 @@ public class DbConnManager
     {
         // The instance is created once, when the class is initialised. The class has no explicit
         // constructor, so the default public one still allows other instances. Those would get
-        // their own settings but share the static stored connections.
+        // their own settings but share the static stored connection of each thread.
         return manager_instance;
     }
 
@@ -345,8 +345,8 @@ public class DbConnManager
 
     /**
      *  Gets a JDBC connection to the Calibrations database. A connection
-     *  already stored is returned again, otherwise a new one is opened and
-     *  stored.
+     *  already stored for this thread is returned again, otherwise a new one is
+     *  opened and stored for it.
      *
      * @return Returns an open connection
      * @exception  SQLException Thrown if the connection cannot be opened
@@ -356,9 +356,9 @@ public class DbConnManager
     public synchronized Connection getCalibConnection()
         throws SQLException, JdbcConnectionException
     {
-        if ( calib_trans_conn != null )
+        if ( calib_trans_conn.get() != null )
         {
-            return calib_trans_conn;
+            return calib_trans_conn.get();
         }
 
         // If any of them has not been set, try to load the properties
@@ -376,18 +376,18 @@ public class DbConnManager
             calib_jdbc_username,
             calib_jdbc_password );
         // Store the new open connection as the open transaction
-        calib_trans_conn = retval;
+        calib_trans_conn.set( retval );
 
-        // No method of this class sets calib_trans_conn back to null. Every later call therefore
-        // returns this same connection to every caller, including callers on other threads.
+        // No method of this class sets calib_trans_conn back to null. Every later call of this thread
+        // therefore returns this same connection; another thread opens and keeps its own.
         return retval;
     }
 
 
     /**
      *  Gets a JDBC connection to the Observations database. A connection
-     *  already stored is returned again, otherwise a new one is opened and
-     *  stored.
+     *  already stored for this thread is returned again, otherwise a new one is
+     *  opened and stored for it.
      *
      * @return Returns an open connection
      * @exception  SQLException Thrown if the connection cannot be opened
@@ -397,9 +397,9 @@ public class DbConnManager
     public synchronized Connection getObsConnection()
         throws SQLException, JdbcConnectionException
     {
-        if ( obs_trans_conn != null )
+        if ( obs_trans_conn.get() != null )
         {
-            return obs_trans_conn;
+            return obs_trans_conn.get();
         }
 
         // If any of them has not been set, try to load the properties
@@ -417,16 +417,16 @@ public class DbConnManager
             obs_jdbc_username,
             obs_jdbc_password );
         // Store the new open connection as the open transaction
-        obs_trans_conn = retval;
-        // No method of this class sets obs_trans_conn back to null. Every later call therefore
-        // returns this same connection to every caller, including callers on other threads.
+        obs_trans_conn.set( retval );
+        // No method of this class sets obs_trans_conn back to null. Every later call of this thread
+        // therefore returns this same connection; another thread opens and keeps its own.
         return retval;
     }
 
 
     /**
      *  Gets a JDBC connection to the DIC database. A connection already
-     *  stored is returned again, otherwise a new one is opened and stored.
+     *  stored for this thread is returned again, otherwise a new one is opened and stored for it.
      *
      * @return   The dicConnection value
      * @exception  SQLException thrown in case of SQL errors
@@ -436,9 +436,9 @@ public class DbConnManager
     public synchronized Connection getDicConnection()
         throws SQLException, JdbcConnectionException
     {
-        if ( dic_trans_conn != null )
+        if ( dic_trans_conn.get() != null )
         {
-            return dic_trans_conn;
+            return dic_trans_conn.get();
         }
 
         // If any of them has not been set, try to load the properties
@@ -457,9 +457,9 @@ public class DbConnManager
             dic_jdbc_username,
             dic_jdbc_password );
         // Store the new open connection as the open transaction
-        dic_trans_conn = retval;
-        // No method of this class sets dic_trans_conn back to null. Every later call therefore
-        // returns this same connection to every caller, including callers on other threads.
+        dic_trans_conn.set( retval );
+        // No method of this class sets dic_trans_conn back to null. Every later call of this thread
+        // therefore returns this same connection; another thread opens and keeps its own.
         return retval;
     }
 
@@ -530,7 +530,7 @@ public class DbConnManager
     public synchronized void releaseObsConnection( final Connection conn )
     {
         // Do not release connections participating in a transaction
-        if ( obs_trans_conn != null )
+        if ( obs_trans_conn.get() != null )
             return;
 
         // The close below is reached only while no observations connection is stored.
@@ -565,7 +565,7 @@ public class DbConnManager
     public synchronized void releaseCalibConnection( final Connection conn )
     {
         // Do not release connections participating in a transaction
-        if ( calib_trans_conn != null )
+        if ( calib_trans_conn.get() != null )
             return;
         // The close below is reached only while no calibration connection is stored.
         // getCalibConnection stores every connection it opens, so a connection obtained from it is
@@ -596,7 +596,7 @@ public class DbConnManager
     public synchronized void releaseDicConnection( final Connection conn )
     {
         // Do not release connections participating in a transaction
-        if ( dic_trans_conn != null )
+        if ( dic_trans_conn.get() != null )
             return;
         // The close below is reached only while no DIC connection is stored. getDicConnection
         // stores every connection it opens, so a connection obtained from it is left open here.
@@ -630,10 +630,11 @@ public class DbConnManager
         // If a connection is already stored, this returns it, so calling this method twice yields
         // the same connection rather than a second transaction.
         final Connection result = getObsConnection();
-        // Auto commit is switched off on the shared stored connection. Every other caller of
-        // getObsConnection works inside this transaction until endObsTransaction runs.
+        // Auto commit is switched off on this thread's stored connection. Every later call of
+        // getObsConnection on this thread works inside this transaction until endObsTransaction
+        // runs; other threads keep their own connections.
         result.setAutoCommit( false );
-        obs_trans_conn = result;
+        obs_trans_conn.set( result );
         return result;
     }
 
@@ -652,10 +653,11 @@ public class DbConnManager
         throws SQLException, JdbcConnectionException
     {
         final Connection result = getCalibConnection();
-        // Auto commit is switched off on the shared stored connection. Every other caller of
-        // getCalibConnection works inside this transaction until endCalibTransaction runs.
+        // Auto commit is switched off on this thread's stored connection. Every later call of
+        // getCalibConnection on this thread works inside this transaction until endCalibTransaction
+        // runs; other threads keep their own connections.
         result.setAutoCommit( false );
-        calib_trans_conn = result;
+        calib_trans_conn.set( result );
         return result;
     }
 
@@ -674,10 +676,11 @@ public class DbConnManager
         throws SQLException, JdbcConnectionException
     {
         final Connection result = getDicConnection();
-        // Auto commit is switched off on the shared stored connection. Every other caller of
-        // getDicConnection works inside this transaction until endDicTransaction runs.
+        // Auto commit is switched off on this thread's stored connection. Every later call of
+        // getDicConnection on this thread works inside this transaction until endDicTransaction
+        // runs; other threads keep their own connections.
         result.setAutoCommit( false );
-        dic_trans_conn = result;
+        dic_trans_conn.set( result );
         return result;
     }
 
@@ -692,7 +695,7 @@ public class DbConnManager
     public void endObsTransaction( final boolean shouldCommit )
         throws SQLException
     {
-        final Connection conn = obs_trans_conn;
+        final Connection conn = obs_trans_conn.get();
         // With no stored connection this returns silently, without a commit or a rollback.
         if ( conn == null )
             return;
@@ -724,7 +727,7 @@ public class DbConnManager
     public void endCalibTransaction( final boolean shouldCommit )
         throws SQLException
     {
-        final Connection conn = calib_trans_conn;
+        final Connection conn = calib_trans_conn.get();
         if ( conn == null )
             return;
 
@@ -755,7 +758,7 @@ public class DbConnManager
     public void endDicTransaction( final boolean shouldCommit )
         throws SQLException
     {
-        final Connection conn = dic_trans_conn;
+        final Connection conn = dic_trans_conn.get();
         if ( conn == null )
             return;
 

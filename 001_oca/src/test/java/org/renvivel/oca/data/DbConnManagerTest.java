@@ -46,5 +46,15 @@ public class DbConnManagerTest {
         assertEquals("oca_conn", schemaOf(manager.getCalibConnection()));
         assertEquals("oca_conn", schemaOf(manager.getObsConnection()));
         assertEquals("oca_conn", schemaOf(manager.getDicConnection()));
+
+        // a transaction begun on another thread is on that thread's own connection
+        final Connection[] other = new Connection[1];
+        Thread t = new Thread(() -> { try { other[0] = manager.beginObsTransaction(); } catch (Exception e) {} });
+        t.start();
+        t.join();
+        assertNotNull(other[0]);
+        assertNotSame(other[0], manager.getObsConnection());
+        assertTrue(manager.getObsConnection().getAutoCommit());
+        other[0].close();
     }
 }
