@@ -414,7 +414,8 @@ public class CalibColumnsDAO
 				   	buf.append(NAME_KEYWORD).append("=?");
 		        }
 
-		        buf.append("");
+		        // The row is found by the values it held when the bean was last read or written.
+		        DbConnManager.appendWhere(buf, FIELD_NAMES, bean.storedValues, bean.storedKnown);
 		        pstmt = con.prepareStatement(buf.toString(),
         		                 (ResultSet.TYPE_SCROLL_INSENSITIVE),
        							 (ResultSet.CONCUR_READ_ONLY));
@@ -445,6 +446,8 @@ public class CalibColumnsDAO
 		        	ind++;
 		            pstmt.setString(ind,bean.getKeyword());
 				}
+
+		        DbConnManager.setWhere(pstmt, ind, bean.storedValues, bean.storedKnown);
 
 		        // With no modified field nothing is executed, the flags are kept and afterUpdate
 		        // is not called, although beforeUpdate already ran.

@@ -255,7 +255,8 @@ public class CalibTablesDAO {
 		    }
 		    sql.append(NAME_INSTRUME).append("=?");
 		}
-		sql.append("");
+		// the row is found by the values it held when the bean was last read or written
+		DbConnManager.appendWhere(sql, FIELD_NAMES, pValue.storedValues, pValue.storedKnown);
 		ps = conn.prepareStatement(sql.toString(),
 					   ResultSet.TYPE_SCROLL_INSENSITIVE,
 					   ResultSet.CONCUR_READ_ONLY);
@@ -270,6 +271,8 @@ public class CalibTablesDAO {
 		    updateCursor++;
 		    ps.setString(updateCursor, pValue.getInstrume());
 		}
+
+		DbConnManager.setWhere(ps, updateCursor, pValue.storedValues, pValue.storedKnown);
 
                 //reset the modified flags
 		if (updateCursor != 0) {

@@ -841,6 +841,55 @@ public class DbConnManager
     }
 
     /**
+     *  Appends to an UPDATE the WHERE clause that finds the row a bean was last read from or
+     *  written to: each column known then keeps the value it had, a null one IS NULL. The
+     *  values are bound by {@link #setWhere}.
+     *
+     * @param  sql The UPDATE statement
+     * @param  names The column names
+     * @param  values The values of the columns when last read or written, or null if never
+     * @param  known Whether each column was known then
+     * @exception  SQLException If no column was known, since the update would change every row
+     */
+    public static void appendWhere( final StringBuffer sql, final String[] names, final Object[] values,
+        final boolean[] known )
+        throws SQLException
+    {
+        String separator = " WHERE ";
+        for ( int i = 0; values != null && i < names.length; i++ )
+        {
+            if ( known[i] )
+            {
+                sql.append( separator ).append( names[i] ).append( values[i] == null ? " IS NULL" : "=?" );
+                separator = " AND ";
+            }
+        }
+        if ( separator.equals( " WHERE " ) )
+            throw new SQLException( "The pObject to update is invalid : never read or written !" );
+    }
+
+
+    /**
+     *  Binds the values of the WHERE clause written by {@link #appendWhere}.
+     *
+     * @param  ps The prepared statement
+     * @param  index The index of the last parameter bound before the WHERE clause
+     * @param  values The values of the columns when last read or written
+     * @param  known Whether each column was known then
+     * @exception  SQLException If any
+     */
+    public static void setWhere( final PreparedStatement ps, int index, final Object[] values, final boolean[] known )
+        throws SQLException
+    {
+        for ( int i = 0; i < values.length; i++ )
+        {
+            if ( known[i] && values[i] != null )
+                ps.setObject( ++index, values[i] );
+        }
+    }
+
+
+    /**
      *  Retrieves an Integer value from a ResultSet. JDBC requires
      *  apparently the use of <i>wasNull</i> to distinguish between null value
      *  and "0". This wrapper enables the abstraction

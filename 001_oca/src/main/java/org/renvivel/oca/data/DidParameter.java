@@ -51,6 +51,12 @@ public class DidParameter
    * resetIsModified leave it alone.
    */
   private boolean _isNew = true;
+  /**
+   * The values of the columns at the last resetIsModified, when the bean was read or written, and
+   * whether each was known then: an update finds its row by them.
+   */
+  Object[] storedValues;
+  boolean[] storedKnown;
 
   /**
    * Package-private, so instances can only be created from within org.renvivel.oca.data.
@@ -437,8 +443,8 @@ public class DidParameter
   }
 
   /**
-   * Clears only the modified flags. Values, initialized flags and _isNew are kept, so toString
-   * still shows every column set so far.
+   * Clears only the modified flags and records the values as stored. Values, initialized flags
+   * and _isNew are kept, so toString still shows every column set so far.
    */
   public void resetIsModified() {
     this.code_is_modified = false;
@@ -454,6 +460,14 @@ public class DidParameter
     this.defaultValue_is_modified = false;
     this.mandatory_is_modified = false;
     this.zprotected_is_modified = false;
+    this.storedValues = new Object[] { this.code, this.parameter, this.zclass, this.context, this.type,
+      this.format, this.unit, this.comment, this.description, this.range, this.defaultValue,
+      this.mandatory, this.zprotected };
+    this.storedKnown = new boolean[] { this.code_is_initialized, this.parameter_is_initialized,
+      this.zclass_is_initialized, this.context_is_initialized, this.type_is_initialized,
+      this.format_is_initialized, this.unit_is_initialized, this.comment_is_initialized,
+      this.description_is_initialized, this.range_is_initialized, this.defaultValue_is_initialized,
+      this.mandatory_is_initialized, this.zprotected_is_initialized };
   }
 
   /**

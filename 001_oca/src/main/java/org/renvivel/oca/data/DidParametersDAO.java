@@ -675,8 +675,9 @@ public class DidParametersDAO {
           sb1.append("zprotected").append("=?");
         }
 
-        // empty WHERE clause
-        sb1.append("");
+        // the WHERE clause finds the row by the values it held when the bean was last read or
+        // written
+        DbConnManager.appendWhere(sb1, FIELD_NAMES, bean.storedValues, bean.storedKnown);
 
         ps = conn.prepareStatement(sb1.toString(),
             ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -749,6 +750,8 @@ public class DidParametersDAO {
           pos++;
           DbConnManager.setInteger(ps, pos, bean.getZprotected());
         }
+
+        DbConnManager.setWhere(ps, pos, bean.storedValues, bean.storedKnown);
 
         // When no field is modified, no statement is executed and afterUpdate is not called.
         // beforeUpdate has already run in that case.

@@ -25,6 +25,12 @@ public class MetaColumn
   private boolean keyword_is_modified = false;
   private boolean keyword_is_initialized = false;
   private boolean _isNew = true;
+  /**
+   * The values of the columns at the last resetIsModified, when the bean was read or written, and
+   * whether each was known then: an update finds its row by them.
+   */
+  Object[] storedValues;
+  boolean[] storedKnown;
 
   /**
    * Package-private. Only code in org.renvivel.oca.data can create instances.
@@ -208,7 +214,8 @@ public class MetaColumn
   }
 
   /**
-   * Resets only the modified flags. Values, initialized flags and _isNew stay.
+   * Resets only the modified flags and records the values as stored. Values, initialized flags
+   * and _isNew stay.
    */
   public void resetIsModified()
   {
@@ -218,6 +225,9 @@ public class MetaColumn
     this.length_is_modified = false;
     this.format_is_modified = false;
     this.keyword_is_modified = false;
+    this.storedValues = new Object[] { this.tname, this.name, this.type, this.length, this.format, this.keyword };
+    this.storedKnown = new boolean[] { this.tname_is_initialized, this.name_is_initialized, this.type_is_initialized,
+      this.length_is_initialized, this.format_is_initialized, this.keyword_is_initialized };
   }
 
   /**

@@ -13,6 +13,12 @@ public class MetaTable
   private boolean instrume_is_modified = false;
   private boolean instrume_is_initialized = false;
   private boolean _isNew = true;
+  /**
+   * The values of the columns at the last resetIsModified, when the bean was read or written, and
+   * whether each was known then: an update finds its row by them.
+   */
+  Object[] storedValues;
+  boolean[] storedKnown;
 
   MetaTable() {
   }
@@ -88,6 +94,8 @@ public class MetaTable
   {
     this.name_is_modified = false;
     this.instrume_is_modified = false;
+    this.storedValues = new Object[] { this.name, this.instrume };
+    this.storedKnown = new boolean[] { this.name_is_initialized, this.instrume_is_initialized };
   }
 
   /**

@@ -403,7 +403,8 @@ public class ObsColumnsDAO {
             modCount = 1;
           SQL.append( "keyword" ).append( "=?" );
         }
-        SQL.append( "" );
+        // the row is found by the values it held when the bean was last read or written
+        DbConnManager.appendWhere( SQL, FIELD_NAMES, obj.storedValues, obj.storedKnown );
 
         stmt = conn.prepareStatement( SQL.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
         int fieldCount = 0;
@@ -426,6 +427,8 @@ public class ObsColumnsDAO {
   if( obj.isKeywordModified() ) {
     stmt.setString( ++fieldCount, obj.getKeyword() );
   }
+
+  DbConnManager.setWhere( stmt, fieldCount, obj.storedValues, obj.storedKnown );
 
         //return obj if nothing was changed
         if( fieldCount == 0 )

@@ -307,7 +307,8 @@ public class ObsTablesDAO {
         beforeUpdate(pObject);
 
         // ONLY THE MODIFIED FIELDS ARE WRITTEN
-        // GENERATE : Update Table set a=b,c=d (no where clause)
+        // GENERATE : Update Table set a=b,c=d where the row holds the values it held when the
+        // bean was last read or written
         StringBuffer sb = new StringBuffer("UPDATE obs_tables SET ");
 
                 int cptC = 0;
@@ -325,7 +326,7 @@ public class ObsTablesDAO {
 
 
         // GENERATE THE SQL STATEMENT
-        sb.append("");
+        DbConnManager.appendWhere(sb, FIELD_NAMES, pObject.storedValues, pObject.storedKnown);
 
         ps = c.prepareStatement(sb.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         // AFFECT THE STATEMENT WITH PARAMETERS
@@ -339,6 +340,8 @@ public class ObsTablesDAO {
             ps.setString(cptC, pObject.getInstrume());
                 }
 
+
+                DbConnManager.setWhere(ps, cptC, pObject.storedValues, pObject.storedKnown);
 
                 // check if any field to modify.
                 if (cptC!=0) {
