@@ -432,8 +432,8 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                         Object                    data)
         throws OcaVisitorException
         {
-            // The operands are written with no parentheses added; only and, *, / and % wrap
-            // lower-precedence children.
+            // The operands are written with no parentheses added; only and, -, *, / and % wrap
+            // children of lower precedence, and -, *, / and % a right one of equal precedence.
             node.jjtGetChild(0).jjtAccept(this, data);
             
             whereClause.append(" or ");
@@ -582,11 +582,21 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                         Object                    data)
         throws OcaVisitorException
         {
+            SimpleNode sn1 = (SimpleNode) node.jjtGetChild(1);
+
             node.jjtGetChild(0).jjtAccept(this, data);
             
             whereClause.append(" - ");
 
-            node.jjtGetChild(1).jjtAccept(this, data);
+            // A right operand of equal or lower precedence is wrapped, so a - (b + c) keeps its
+            // grouping.
+            if (node.precedence() >= sn1.precedence()) {
+                whereClause.append("(");
+                sn1.jjtAccept(this, data);
+                whereClause.append(")");
+            }
+            else
+                sn1.jjtAccept(this, data);
             
             return null;
         }//visit(ASTSubtraction)
@@ -598,8 +608,9 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
             SimpleNode sn0 = (SimpleNode) node.jjtGetChild(0);
             SimpleNode sn1 = (SimpleNode) node.jjtGetChild(1);
             
-            // Same parenthesising rule as logical and. For example, (x + y) * 2 is written as "(x
-            // + y) * 2".
+            // Same parenthesising rule as logical and, but a right operand of equal precedence is
+            // wrapped too. For example, (x + y) * 2 is written as "(x + y) * 2" and x * (y / 2) as
+            // "x * (y / 2)".
             if (node.precedence() > sn0.precedence()) {
                 whereClause.append("(");
                 sn0.jjtAccept(this, data);
@@ -610,7 +621,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                 
             whereClause.append(" * ");
         
-            if (node.precedence() > sn1.precedence()) {
+            if (node.precedence() >= sn1.precedence()) {
                 whereClause.append("(");
                 sn1.jjtAccept(this, data);
                 whereClause.append(")");
@@ -638,7 +649,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                 
             whereClause.append(" / ");
             
-            if (node.precedence() > sn1.precedence()) {
+            if (node.precedence() >= sn1.precedence()) {
                 whereClause.append("(");
                 sn1.jjtAccept(this, data);
                 whereClause.append(")");
@@ -666,7 +677,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                 
             whereClause.append(" % ");
         
-            if (node.precedence() > sn1.precedence()) {
+            if (node.precedence() >= sn1.precedence()) {
                 whereClause.append("(");
                 sn1.jjtAccept(this, data);
                 whereClause.append(")");
@@ -745,13 +756,13 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                         Object                    data)
         {
             // Inside a meta-keyword definition the raw string is returned. Otherwise it is written
-            // quoted and null is returned.
+            // quoted, with each quote in it doubled, and null is returned.
             if (inASTAssignment)
                 {
                     return node.value;
                 }
             
-            whereClause.append("'" + node.value + "'");
+            whereClause.append("'" + node.value.replace("'", "''") + "'");
             return null;
         }//visit(ASTStringConst)
     
@@ -813,10 +824,19 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
             fromClause  = new StringBuffer("");
             tableCorpus = new TreeSet();
 
-            // tableCorpus collects the keyword tables here, but no FROM list or dp_id join is
-            // built from it in this method. The selector gets the condition text and the FROM
-            // buffer as they stand after the children.
+            // tableCorpus collects the keyword tables here. As in the IF statement, they become
+            // the FROM list, sorted and deduplicated, and are chained pairwise on dp_id after the
+            // condition, which is put in parentheses where it is an or.
             node.childrenAccept(this, data);
+
+            Object[] t = tableCorpus.toArray();
+            if (node.jjtGetChild(0) instanceof ASTLogicalOr && t.length > 1)
+                whereClause.insert(0, '(').append(')');
+            for (int i = 0; i < t.length; i++) {
+                fromClause.append((i > 0 ? "," : "") + t[i]);
+                if (i + 1 < t.length)
+                    whereClause.append(" and " + t[i] + ".dp_id = " + t[i + 1] + ".dp_id");
+            }
             return new OcaAssociationSelector(whereClause.toString(),
                                               fromClause.toString());
         }

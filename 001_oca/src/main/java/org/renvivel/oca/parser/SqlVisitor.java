@@ -140,7 +140,7 @@ public class SqlVisitor implements OcaParserVisitor
 		OcaVisitorState state = (OcaVisitorState)data;
 		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
 		// The operands of a comparison are written without parentheses. The same holds for !=, <,
-		// >, <=, >=, like, + and -.
+		// >, <=, >=, like, + and the left operand of -.
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" = ");
 		node.jjtGetChild(1).jjtAccept(this, data);
@@ -229,9 +229,21 @@ public class SqlVisitor implements OcaParserVisitor
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
 		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" - ");
-		node.jjtGetChild(1).jjtAccept(this, data);
+		// A right operand of equal or lower precedence is wrapped, so a - (b + c) keeps its
+		// grouping.
+		if ( node.precedence() >= child1.precedence() )
+		{
+			sstate.whereClause.append("(");
+			child1.jjtAccept(this, data);
+			sstate.whereClause.append(")");
+		}
+		else
+		{
+			child1.jjtAccept(this, data);
+		}
 		return data;
 	}
 
@@ -243,7 +255,8 @@ public class SqlVisitor implements OcaParserVisitor
 		SimpleNode child0 = (SimpleNode)node.jjtGetChild(0);
 		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
 		// Same wrapping rule as for "and": only a child with strictly lower precedence gets
-		// parentheses.
+		// parentheses, but on the right one of equal precedence too, so a * (b / c) keeps its
+		// grouping.
 		if ( node.precedence() > child0.precedence() )
 		{
 			sstate.whereClause.append("(");
@@ -255,7 +268,7 @@ public class SqlVisitor implements OcaParserVisitor
 			child0.jjtAccept(this, data);
 		}
 		sstate.whereClause.append(" * ");
-		if ( node.precedence() > child1.precedence() )
+		if ( node.precedence() >= child1.precedence() )
 		{
 			sstate.whereClause.append("(");
 			child1.jjtAccept(this, data);
@@ -275,7 +288,7 @@ public class SqlVisitor implements OcaParserVisitor
 		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
 		SimpleNode child0 = (SimpleNode)node.jjtGetChild(0);
 		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
-		// Same strict-precedence wrapping rule as for multiplication.
+		// Same wrapping rule as for multiplication.
 		if ( node.precedence() > child0.precedence() )
 		{
 			sstate.whereClause.append("(");
@@ -287,7 +300,7 @@ public class SqlVisitor implements OcaParserVisitor
 			child0.jjtAccept(this, data);
 		}
 		sstate.whereClause.append(" / ");
-		if ( node.precedence() > child1.precedence()  )
+		if ( node.precedence() >= child1.precedence() )
 		{
 			sstate.whereClause.append("(");
 			child1.jjtAccept(this, data);
@@ -307,7 +320,7 @@ public class SqlVisitor implements OcaParserVisitor
 		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
 		SimpleNode child0 = (SimpleNode)node.jjtGetChild(0);
 		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
-		// Same strict-precedence wrapping rule as for multiplication.
+		// Same wrapping rule as for multiplication.
 		if ( node.precedence() > child0.precedence()  )
 		{
 			sstate.whereClause.append("(");
@@ -319,7 +332,7 @@ public class SqlVisitor implements OcaParserVisitor
 			child0.jjtAccept(this, data);
 		}
 		sstate.whereClause.append(" % ");
-		if ( node.precedence() > child1.precedence()  )
+		if ( node.precedence() >= child1.precedence() )
 		{
 			sstate.whereClause.append("(");
 			child1.jjtAccept(this, data);
@@ -366,9 +379,8 @@ public class SqlVisitor implements OcaParserVisitor
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
 		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
-		// The constant is written between single quotes exactly as it is, with no change to its
-		// contents.
-		sstate.whereClause.append("'" + node.value.toString() + "'");
+		// The constant is written between single quotes, with each quote in it doubled.
+		sstate.whereClause.append("'" + node.value.toString().replace("'", "''") + "'");
 		return data;
 	}
 

@@ -53,9 +53,11 @@ public class SqlVisitorsTest {
         return new OcaParser(new java.io.StringReader(RULES)).Start();
     }
 
+    /** The dp_id of the first table of the FROM clause, in the rows that the WHERE clause selects. */
     static TreeSet<String> query(String from, String where) throws Exception {
         Connection c = DbConnManager.getInstance().getObsConnection();
-        ResultSet rs = c.createStatement().executeQuery("select oca_class.dp_id from " + from + " where " + where);
+        ResultSet rs = c.createStatement().executeQuery("select " + from.split(",")[0] + ".dp_id from " + from
+                                                        + " where " + where);
         TreeSet<String> ids = new TreeSet<String>();
         while (rs.next())
             ids.add(rs.getString(1));
@@ -80,6 +82,15 @@ public class SqlVisitorsTest {
         // the counts apply to the first select only; INS.MODE is not in the exemplar
         assertEquals("minRet = 1\nmaxRet = 1\nselect frame as BIAS from calibFiles"
                      + " where pro_catg = 'BIAS' and ins_mode = 'NONE'::character varying", selects[1].toString());
+
+        // a right operand of equal precedence keeps its grouping, and a quote in a string is doubled
+        state = new OcaVisitorState();
+        ((Node) new OcaParser(new java.io.StringReader("action b { select frame as X from calibFiles where"
+            + " DET.WIN - (DET.WIN + 1) == 3 * (7 / 2) - 9 % (7 % 4) + 8 / (2 * 2) and PRO.CATG != 'it''s'; }"))
+            .Start().getModifiableAssociationRules().get("b")).jjtAccept(new SqlVisitor(), state);
+        assertEquals("minRet = 1\nmaxRet = 1\nselect frame as X from calibFiles where det_win - (det_win + 1)"
+                     + " = 3 * (7 / 2) - 9 % (7 % 4) + 8 / (2 * 2) and pro_catg != 'it''s'",
+                     state.getSelects()[0].toString());
     }
 
     @Test
@@ -107,12 +118,21 @@ public class SqlVisitorsTest {
 
         ASTStart actions = new OcaParser(new java.io.StringReader("action a { MIN_RET = 0; MAX_RET = 5;"
             + " select frame as SCI from rawFiles where DPR.CATG == 'SCIENCE';"
-            + " select frame as IMG from rawFiles where INS.MODE like 'IM%'; }")).Start();
+            + " select frame as IMG from rawFiles where INS.MODE like 'IM%' or DPR.CATG == 'CALIB'; }")).Start();
         OcaAssociationSelector[] selectors = (OcaAssociationSelector[])
             ((Node) actions.getModifiableAssociationRules().get("a")).jjtAccept(v, null);
         assertEquals(2, selectors.length);
         assertEquals("testcam_det.dpr_catg = 'SCIENCE'", selectors[0].getWhereClause());
-        assertEquals("testcam_ins.ins_mode like 'IM%'", selectors[1].getWhereClause());
+        // the keywords' tables, joined on dp_id after the or condition
+        assertEquals("testcam_det,testcam_ins", selectors[1].getFromClause());
+        assertEquals("[flat1, sci1, sci2]",
+                     query(selectors[1].getFromClause(), selectors[1].getWhereClause()).toString());
+
+        // a right operand of equal precedence keeps its grouping, and a quote in a string is doubled
+        ((Node) new OcaParser(new java.io.StringReader("if DET.WIN - (DET.WIN + 1) == 0 - 1 and 3 * (7 / 2) == 9"
+            + " and 9 % (7 % 4) == 0 and 8 / (2 * 2) == 2 and DPR.CATG != 'it''s' then { A = 1; }"))
+            .Start().getModifiableClassificationRules().get(0)).jjtAccept(v, null);
+        assertEquals("[flat1, sci1, sci2, sci3]", query(v.getFromClause(), v.getWhereClause()).toString());
 
         ASTStart unknown = new OcaParser(new java.io.StringReader("if NO.SUCH == 1 then { A = 1; }")).Start();
         try {
