@@ -145,7 +145,11 @@ public class OCAMetaTableDAO extends TableDAO
         logger.debug(stringBuffer); 
         
         statement = getConnection().prepareStatement(stringBuffer.toString());
-        statement.executeUpdate();
+        try {
+            statement.executeUpdate();
+        } finally {
+            DbConnManager.getInstance().close(statement);
+        }
         
         logger.debug(stringBuffer.toString());
         

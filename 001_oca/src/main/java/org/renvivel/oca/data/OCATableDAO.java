@@ -61,7 +61,11 @@ public void create(String fitsFile, Collection neededColumns) throws SQLExceptio
 	coldefs.append(" primary key("+dpIdField+") ");
 	coldefs.append(" ) ");
 	stmt=getConnection().prepareStatement(coldefs.toString());
-	stmt.executeUpdate();
+	try {
+		stmt.executeUpdate();
+	} finally {
+		DbConnManager.getInstance().close(stmt);
+	}
 	logger.debug(coldefs.toString());
 	/*
 	 * Register the new table
@@ -85,8 +89,12 @@ public void insertEmptyRecords(String[] patterns) throws SQLException,
 			coldefs.append("select "+dpIdField+" from data_products ");
 			coldefs.append("where dp_id like ? ");
 			stmt=getConnection().prepareStatement(coldefs.toString());
-			stmt.setString(1, pattern);
-			stmt.executeUpdate();
+			try {
+				stmt.setString(1, pattern);
+				stmt.executeUpdate();
+			} finally {
+				DbConnManager.getInstance().close(stmt);
+			}
 			logger.debug(coldefs.toString());	
 			}
 

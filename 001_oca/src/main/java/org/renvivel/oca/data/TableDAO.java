@@ -87,12 +87,16 @@ public class TableDAO {
         sql.append(" where " + whereClause);
 
         ps = conn.prepareStatement(sql.toString());
-        int index = 0;
-        for (Iterator i = values.iterator(); i.hasNext();) {
-            index++;
-            ps.setString(index, (String) i.next());
+        try {
+            int index = 0;
+            for (Iterator i = values.iterator(); i.hasNext();) {
+                index++;
+                ps.setString(index, (String) i.next());
+            }
+            ps.executeUpdate();
+        } finally {
+            DbConnManager.getInstance().close(ps);
         }
-        ps.executeUpdate();
 
         logger.debug(sql.toString());
         
@@ -106,7 +110,11 @@ public class TableDAO {
         sql.append("drop table " + getTableName());
 
         ps = conn.prepareStatement(sql.toString());
-        ps.executeUpdate();
+        try {
+            ps.executeUpdate();
+        } finally {
+            DbConnManager.getInstance().close(ps);
+        }
     }
 
     public String getTableName() {
@@ -119,18 +127,23 @@ public class TableDAO {
         Map table = new Hashtable();
         String sql = "select * from " + getTableName() + " where dp_id=?";
         PreparedStatement ps = conn.prepareStatement(sql);
-        ps.setString(1, dp_id);
-        ResultSet rs = ps.executeQuery();
-        String value = "";
-        if (rs.next()) {
-            for (int row = 0; row < fields.length; row++) {
-                String field = fields[row];
-                value = rs.getString(keywordToColumn(field));
-                if (value == null)
-                    table.put(field, "");
-                else
-                    table.put(field, value);
+        // closing the statement closes its result set too
+        try {
+            ps.setString(1, dp_id);
+            ResultSet rs = ps.executeQuery();
+            String value = "";
+            if (rs.next()) {
+                for (int row = 0; row < fields.length; row++) {
+                    String field = fields[row];
+                    value = rs.getString(keywordToColumn(field));
+                    if (value == null)
+                        table.put(field, "");
+                    else
+                        table.put(field, value);
+                }
             }
+        } finally {
+            DbConnManager.getInstance().close(ps);
         }
         return table;
     }
@@ -140,30 +153,35 @@ public class TableDAO {
         
         String sql = "select * from " + getTableName();
         PreparedStatement ps = conn.prepareStatement(sql);
-        ResultSet rs = ps.executeQuery();
-        String value = "";
-        
-		String[] columns = new String[fields.length+1];
-		
-        while (rs.next()) {
+        // closing the statement closes its result set too
+        try {
+            ResultSet rs = ps.executeQuery();
+            String value = "";
+            
+			String[] columns = new String[fields.length+1];
 			
-			String record[] = new String[fields.length+1];
+            while (rs.next()) {
+				
+				String record[] = new String[fields.length+1];
 
-			record[0] = rs.getString("dp_id");
+				record[0] = rs.getString("dp_id");
 
-			for (int row = 0; row < fields.length; row++) {
-                String field = fields[row];
-                value = rs.getString(keywordToColumn(field));
-                if (value == null)
-                    record[row+1] = "";
-                else
-                    record[row+1] = value;
-                
+				for (int row = 0; row < fields.length; row++) {
+                    String field = fields[row];
+                    value = rs.getString(keywordToColumn(field));
+                    if (value == null)
+                        record[row+1] = "";
+                    else
+                        record[row+1] = value;
+                    
+                }
+				
+				table.add(record);
+				
+				
             }
-			
-			table.add(record);
-			
-			
+        } finally {
+            DbConnManager.getInstance().close(ps);
         }
 
 		String[][] results = new String[table.size()][fields.length+1];
