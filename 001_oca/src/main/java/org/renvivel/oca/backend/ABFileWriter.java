@@ -92,6 +92,7 @@ public class ABFileWriter implements ABVisitor {
      */
     public void visit(AssociationBlock ab) throws ABVisitorException {
         // Any IOException from opening or writing the file ends up as an ABVisitorException.
+        FileWriter ab_writer = null;
         try {
             // Get the exemplar
             OCAFile f = ab.getExemplar();
@@ -137,7 +138,7 @@ public class ABFileWriter implements ABVisitor {
             String dfoDate = System.getProperty("DFO_DATE");
             // FileWriter truncates an existing file of the same name, so visiting the same block
             // again rewrites its AB file.
-            FileWriter ab_writer = new FileWriter (ab_file);
+            ab_writer = new FileWriter (ab_file);
 
             /**
              * Starts writing the AB file. The following information is
@@ -459,17 +460,18 @@ public class ABFileWriter implements ABVisitor {
                 }
 
                 // If the alias is missing, both flags stay false and the file is listed as a
-                // master calibration. An alias matching both is listed as RASSOC.
+                // master calibration. An alias holding MASSOC or RASSOC anywhere, its start
+                // included, goes to that section; one holding both is listed as RASSOC.
                 boolean is_massoc = false;
                 boolean is_rassoc = false;
 
                 try {
-                    is_massoc = assoc[i].getAlias ().toUpperCase ().indexOf ("MASSOC") > 0;
+                    is_massoc = assoc[i].getAlias ().toUpperCase ().indexOf ("MASSOC") >= 0;
                 }
                 catch (KeywordNotFoundException | UndefinedValueException ex) {}
 
                 try {
-                    is_rassoc = assoc[i].getAlias ().toUpperCase ().indexOf ("RASSOC") > 0;
+                    is_rassoc = assoc[i].getAlias ().toUpperCase ().indexOf ("RASSOC") >= 0;
                 }
                 catch (KeywordNotFoundException | UndefinedValueException ex) {}
 
@@ -681,6 +683,15 @@ public class ABFileWriter implements ABVisitor {
         }
         catch(IOException exc) {
             throw new ABVisitorException(exc);
+        }
+        finally {
+            // A block that fails half-written still has its writer closed.
+            if (ab_writer != null) {
+                try {
+                    ab_writer.close ();
+                }
+                catch (IOException exc) {}
+            }
         }
         return;
     } // visit(AssociationBlock ab)

@@ -3,6 +3,8 @@ package org.renvivel.oca.backend;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -46,6 +48,7 @@ public class RBFileWriter implements ABVisitor {
      * @throws ABVisitorException if something goes wrong.
      */
     public void visit(AssociationBlock ab) throws ABVisitorException {
+        FileWriter writer = null;
         try {
             String abName   = ab.getABName();
             String rbPath   = rbDir + File.separator + abName + ".rb";
@@ -54,7 +57,7 @@ public class RBFileWriter implements ABVisitor {
             String tmpPath  = rbPath + ".tmp";
             File rbFile     = new File(rbPath);
             File tmpFile    = new File(tmpPath);
-            FileWriter writer = new FileWriter(tmpFile);
+            writer = new FileWriter(tmpFile);
             String rbName   = "r." + abName;
             // The current date is the fallback when the exemplar's MJD cannot be converted; the
             // catch takes any Exception, so a missing exemplar or MJD also lands there.
@@ -152,8 +155,8 @@ public class RBFileWriter implements ABVisitor {
             writer.close();
             
             // Move the temporary file to the final file with
-            // name rbFile.
-            tmpFile.renameTo(rbFile);
+            // name rbFile, replacing an older one; a failed move ends the visit.
+            Files.move(tmpFile.toPath(), rbFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             logger.debug("RBFileWriter::visit() - moved [" + tmpFile.getAbsolutePath() + 
                          "] to [" + rbFile.getAbsolutePath() + "].");
                 
@@ -163,6 +166,14 @@ public class RBFileWriter implements ABVisitor {
             // Only I/O failures are wrapped; runtime exceptions from the block's getters propagate
             // unchanged.
             throw new ABVisitorException(e);
+        } finally {
+            // A block that fails half-written still has its writer closed.
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }

@@ -34,13 +34,19 @@ public class FileWriterTest {
         master.put("DO.CATG", "MASTER_FLAT");
         master.put("ALIAS", "FLAT");
         master.put("VIRTUAL", "");
+        Hashtable packed = new Hashtable();
+        packed.put("FILENAME", "/calib/bias1.fits");
+        packed.put("LINKNAME", "bias1.fits");
+        packed.put("PRO.CATG", "MASTER_BIAS");
+        packed.put("DO.CATG", "MASTER_BIAS");
+        packed.put("ALIAS", "MASSOC_BIAS");
 
         AssociationBlock ab = new AssociationBlock();
         ab.setInputFiles(inputs);
         ab.setAction("reduce");
         ab.setGroupEventExt("red");
         ab.setMatchKeywords(new String[] { "INSTRUME" });
-        ab.setAssociatedFiles(new OCAFile[] { new OCAFile(master) });
+        ab.setAssociatedFiles(new OCAFile[] { new OCAFile(master), new OCAFile(packed) });
         ab.setRecipe("do_reduce");
         ab.setRecipeParams(new String[] { "--level=2" });
         ab.setValid(false);
@@ -59,6 +65,7 @@ public class FileWriterTest {
         assertTrue(abText.contains("RAW_MATCH_KEY\tINSTRUME=TESTCAM\n"));
         assertTrue(abText.contains("RAWFILE\t\t" + inputs[0].getFilename() + "\tSCI_OBJ\n"));
         assertTrue(abText.contains("MCALIB\t\tVIRTUAL\t/prod/IMG/2009-06-18/r.flat1_0001.fits\tMASTER_FLAT\tflat1.ab\n"));
+        assertTrue(abText.contains("MASSOC\t\t/calib/bias1.fits\n"));
         assertTrue(abText.contains("WAITFOR\t\tflat1.ab\n"));
         assertTrue(abText.contains("RB_CONTENT\trecipe: do_reduce\n"));
         assertTrue(abText.contains("RB_CONTENT\t/prod/r.sci0_red\n"));
@@ -66,6 +73,14 @@ public class FileWriterTest {
         String rb = new String(Files.readAllBytes(new File(out, "sci0_red.rb").toPath()));
         assertEquals("recipe: do_reduce\n\ninstrument: testcam\n\n/prod/2009-06-18/r.sci0_red\n\n"
                      + "{\n" + inputs[0].getFilename() + " OBJECT\n" + inputs[1].getFilename() + " OBJECT\n}\n\n"
-                     + "{\nr.flat1_0001.fits MASTER_FLAT\n}\n\n--level=2\n", rb);
+                     + "{\nr.flat1_0001.fits MASTER_FLAT\nbias1.fits MASTER_BIAS\n}\n\n--level=2\n", rb);
+
+        // an RB that cannot be moved to its name is a failure
+        File blocked = tmp.newFolder("blocked");
+        new File(blocked, "sci0_red.rb/old").mkdirs();
+        try {
+            new RBFileWriter(blocked.getPath()).visit(ab);
+            fail("not moved");
+        } catch (ABVisitorException e) {}
     }
 }
