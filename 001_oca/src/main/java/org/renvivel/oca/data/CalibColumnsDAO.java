@@ -652,6 +652,10 @@ public class CalibColumnsDAO
             }
 
 
+			// A template with no initialized field is refused before a connection is taken.
+			if (counter == 0) {
+				throw (new  SQLException("The pObject to delete is invalid : not initialized !"));
+			}
 			conn  = getConnection();
         	pstmt = conn.prepareStatement(sb.toString(),
 											(ResultSet.TYPE_SCROLL_INSENSITIVE),

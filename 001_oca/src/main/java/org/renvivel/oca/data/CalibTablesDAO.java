@@ -400,6 +400,9 @@ public class CalibTablesDAO {
 		paramCount++;
 	    }
 
+	    if (paramCount == 0) {
+		throw new SQLException("The pObject to delete is invalid : not initialized !");
+	    }
             conn = getConnection();
 	    ps = conn.prepareStatement(sql.toString(),
 				       ResultSet.TYPE_SCROLL_INSENSITIVE,

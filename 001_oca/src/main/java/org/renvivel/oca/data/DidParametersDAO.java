@@ -1142,6 +1142,10 @@ public class DidParametersDAO {
         nf++;
       }
 
+      if (nf == 0) {
+        throw new SQLException(
+            "The pObject to delete is invalid : not initialized !");
+      }
       conn = getConnection();
       ps = conn.prepareStatement(query.toString(),
           ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);

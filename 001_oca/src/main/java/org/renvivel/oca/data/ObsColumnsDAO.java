@@ -599,6 +599,8 @@ public class ObsColumnsDAO {
         fieldCount++;
       }
 
+      if( fieldCount == 0 )
+        throw new SQLException( "The pObject to delete is invalid : not initialized !" );
       conn = getConnection();
       stmt = conn.prepareStatement( SQL.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
 

@@ -517,6 +517,9 @@ public class ObsTablesDAO {
             }
 
 
+            if (cptC == 0) {
+                throw new SQLException("The pObject to delete is invalid : not initialized !");
+            }
             c = getConnection();
 
 

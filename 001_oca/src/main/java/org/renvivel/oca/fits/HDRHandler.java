@@ -139,6 +139,12 @@ public class HDRHandler implements DataTransportFormatHandler
                          +line
                          +"' to construct a TypedHeaderCard object.";
             logger.error(msg);
+            // the reader is closed before the read is given up
+            try {
+              hdrFile.close();
+            }
+            catch (IOException closeException) {
+            }
             throw new TypedHeaderCardException( msg, e);
           }
           // The END card itself is kept as the last card of its header.
@@ -157,6 +163,11 @@ public class HDRHandler implements DataTransportFormatHandler
                      +this.hdrFilename
                      +"'.";
         logger.error(msg);
+        try {
+          hdrFile.close();
+        }
+        catch (IOException closeException) {
+        }
         throw new FileHandlerException( msg, ioe);
       }
 

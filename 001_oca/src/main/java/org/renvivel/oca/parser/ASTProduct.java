@@ -54,7 +54,7 @@ class ASTProduct extends SimpleNode {
             logger.warn("PRO.EXT is not defined for product "+name);
             // Default extension. With DP.ID "ABC" the file name becomes "r.ABC_0001.fits".
             proExt = "0001.fits";
-            state.symtab.put("PRO.EXT", proExt);
+            product.put("PRO.EXT", proExt);
         }
         product.put("PIPEFILE", "r."+dpId+"_"+proExt);
         // One entry is appended per interpreted product; repeated runs append again.

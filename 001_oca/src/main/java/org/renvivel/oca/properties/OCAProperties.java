@@ -46,7 +46,15 @@ public class OCAProperties   {
 			} catch (IOException ioe) {
 				logger.debug("Failed to read properties from "+filePath);
 				throw new OCAPropertiesException("Failed to read properties from "+filePath);
-			}	
+			} finally {
+				// the file is closed whether it was read or not
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ioe) {
+					}
+				}
+			}
 		   return true;
 	   }
 	   
