@@ -112,7 +112,7 @@ public class RulesTest {
     @Test
     public void operatorsAcrossTypes() throws Exception {
         assertEquals("4.5", eval("DET.WIN + EXPTIME"));
-        assertEquals("true", eval("DET.WIN == 3.0 and EXPTIME < 2 and 4 >= DET.WIN"));
+        assertEquals("true", eval("DET.WIN == 3.0 and EXPTIME < 2 and EXPTIME > 1 and 4 >= DET.WIN"));
         assertEquals("7", eval("1 + 2 * DET.WIN"));
         assertEquals("9", eval("(1 + 2) * DET.WIN"));
         assertEquals("1", eval("7 % DET.WIN - 0"));
