@@ -378,8 +378,8 @@ public class DbConnManager
         // Store the new open connection as the open transaction
         calib_trans_conn.set( retval );
 
-        // No method of this class sets calib_trans_conn back to null. Every later call of this thread
-        // therefore returns this same connection; another thread opens and keeps its own.
+        // No method of this class sets calib_trans_conn back to null. Every later call of this
+        // thread therefore returns this same connection; another thread opens and keeps its own.
         return retval;
     }
 
@@ -418,15 +418,16 @@ public class DbConnManager
             obs_jdbc_password );
         // Store the new open connection as the open transaction
         obs_trans_conn.set( retval );
-        // No method of this class sets obs_trans_conn back to null. Every later call of this thread
-        // therefore returns this same connection; another thread opens and keeps its own.
+        // No method of this class sets obs_trans_conn back to null. Every later call of this
+        // thread therefore returns this same connection; another thread opens and keeps its own.
         return retval;
     }
 
 
     /**
      *  Gets a JDBC connection to the DIC database. A connection already
-     *  stored for this thread is returned again, otherwise a new one is opened and stored for it.
+     *  stored for this thread is returned again, otherwise a new one is opened
+     *  and stored for it.
      *
      * @return   The dicConnection value
      * @exception  SQLException thrown in case of SQL errors
@@ -458,8 +459,8 @@ public class DbConnManager
             dic_jdbc_password );
         // Store the new open connection as the open transaction
         dic_trans_conn.set( retval );
-        // No method of this class sets dic_trans_conn back to null. Every later call of this thread
-        // therefore returns this same connection; another thread opens and keeps its own.
+        // No method of this class sets dic_trans_conn back to null. Every later call of this
+        // thread therefore returns this same connection; another thread opens and keeps its own.
         return retval;
     }
 
@@ -860,7 +861,8 @@ public class DbConnManager
         {
             if ( known[i] )
             {
-                sql.append( separator ).append( names[i] ).append( values[i] == null ? " IS NULL" : "=?" );
+                sql.append( separator ).append( names[i] );
+                sql.append( values[i] == null ? " IS NULL" : "=?" );
                 separator = " AND ";
             }
         }
@@ -878,7 +880,8 @@ public class DbConnManager
      * @param  known Whether each column was known then
      * @exception  SQLException If any
      */
-    public static void setWhere( final PreparedStatement ps, int index, final Object[] values, final boolean[] known )
+    public static void setWhere( final PreparedStatement ps, int index, final Object[] values,
+        final boolean[] known )
         throws SQLException
     {
         for ( int i = 0; i < values.length; i++ )
