@@ -1,8 +1,0 @@
-package org.renvivel.oca.parser;
-
-/**
- * Declares no members.
- */
-class ASTSelectAssociateStatement$1
-{
-}
