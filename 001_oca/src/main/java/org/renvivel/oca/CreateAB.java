@@ -9,6 +9,7 @@ import org.apache.log4j.Logger;
 import org.renvivel.oca.backend.ABFileWriter;
 import org.renvivel.oca.backend.AssociationBlock;
 import org.renvivel.oca.backend.RBFileWriter;
+import org.renvivel.oca.fits.FITSHandler;
 import org.renvivel.oca.fits.OCAFile;
 import org.renvivel.oca.fits.OCAFileFactory;
 import org.renvivel.oca.parser.ASTStart;
@@ -51,11 +52,11 @@ public class CreateAB {
             String[] keywords = rules.getRequestedData();
 
             OCAFile[] inputFiles = rules.classify(
-                new OCAFileFactory(args[1]).createOCAFiles(0, keywords, null));
+                new OCAFileFactory(args[1]).createOCAFiles(FITSHandler.PRIMARY_HDU_INDEX, keywords, null));
             OCAFile[] calibFiles = new OCAFile[0];
             if (args.length == 4)
                 calibFiles = rules.classify(
-                    new OCAFileFactory(args[3]).createOCAFiles(0, keywords, null));
+                    new OCAFileFactory(args[3]).createOCAFiles(FITSHandler.PRIMARY_HDU_INDEX, keywords, null));
 
             AssociationBlock[] blocks = rules.organize(inputFiles);
             rules.associate(blocks, inputFiles, calibFiles);

@@ -196,7 +196,7 @@ public class FITSHandler implements DataTransportFormatHandler
 
     for (int j = 0; j < keywords.length; j++) {
       // format key
-      key     = TypedHeaderCard.formatKey( keywords[j], 2);
+      key     = TypedHeaderCard.formatKey( keywords[j], TypedHeaderCard.LONG_DOTTED);
       // The lookup uses the key as reformatted by formatKey, not keywords[j] as given, and a
       // placeholder card also carries the reformatted key.
       fitsCard = header.findCard(key);

@@ -281,7 +281,7 @@ public class HDRHandler implements DataTransportFormatHandler
 
     for (int j = 0; j < keywords.length; j++) {
       // format key
-      key     = TypedHeaderCard.formatKey( keywords[j], 2);
+      key     = TypedHeaderCard.formatKey( keywords[j], TypedHeaderCard.LONG_DOTTED);
       // The map is keyed by the card keys as stored, so the lookup must use the key after
       // formatKey.
       fitsCard = (TypedHeaderCard)headers.get( key);

@@ -182,8 +182,7 @@ public class OCAFile
       throw new NullPointerException(msg);
     }
     
-    // 0 denotes an unknown FITS type
-    if (TypedHeaderCard.findFITSType( metaValue) == 0) {
+    if (TypedHeaderCard.findFITSType( metaValue) == TypedHeaderCard.UNKNOWN) {
       // The type check runs before the put, so a rejected value leaves any earlier value for
       // metaKey in place.
       String msg = "OCAFile::setMetaCard() - could not set metakeyword ["

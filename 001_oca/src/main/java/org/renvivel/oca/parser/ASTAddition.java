@@ -31,7 +31,7 @@ public class ASTAddition extends SimpleNode {
     }
 
     public int precedence() {
-        return 40;
+        return ADDITION_PRECEDENCE;
     }
 
     // If the arguments do not match any method signature

@@ -34,7 +34,7 @@ public class ASTDivision extends SimpleNode {
     }
 
     public int precedence() {
-        return 50;
+        return MULTIPLICATION_PRECEDENCE;
     }
 
     /**

@@ -31,7 +31,7 @@ public class ASTEquals extends SimpleNode {
     }
 
     public int precedence() {
-        return 30;
+        return COMPARISON_PRECEDENCE;
     }
 
     /** 

@@ -23,7 +23,7 @@ public class ASTGreaterThan extends SimpleNode {
   /**
    * Shares level 30 with the other relational operators; and is 20, or is 10.
    */
-  public int precedence() { return(30); }
+  public int precedence() { return(COMPARISON_PRECEDENCE); }
 
   static Logger logger = Logger.getLogger (ASTGreaterThan.class);
 

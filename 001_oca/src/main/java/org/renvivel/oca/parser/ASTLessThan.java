@@ -20,7 +20,7 @@ public class ASTLessThan extends SimpleNode {
     return visitor.visit(this, data);
   }
 
-  public int precedence() { return(30); }
+  public int precedence() { return(COMPARISON_PRECEDENCE); }
 
   static Logger logger = Logger.getLogger (ASTLessThan.class);
 

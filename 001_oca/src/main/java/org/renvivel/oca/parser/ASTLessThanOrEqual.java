@@ -20,7 +20,7 @@ public class ASTLessThanOrEqual extends SimpleNode {
     return visitor.visit(this, data);
   }
 
-  public int precedence() { return(30); }
+  public int precedence() { return(COMPARISON_PRECEDENCE); }
 
   static Logger logger = Logger.getLogger (ASTLessThanOrEqual.class);
 

@@ -6,7 +6,7 @@ public
 class ASTMetaKeywordDefinition extends SimpleNode {
 
     public int precedence() {
-        return 30;
+        return COMPARISON_PRECEDENCE;
     }
 
     public

@@ -10,7 +10,7 @@ import org.renvivel.oca.fits.UndefinedFITSValue;
 public
 class ASTMultiplication extends SimpleNode {
     public int precedence() {
-        return 50;
+        return MULTIPLICATION_PRECEDENCE;
     }
 
     public

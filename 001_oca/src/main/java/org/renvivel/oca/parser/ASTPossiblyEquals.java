@@ -10,7 +10,7 @@ import org.renvivel.oca.fits.UndefinedFITSValue;
 public
 class ASTPossiblyEquals extends SimpleNode {
     public int precedence() {
-        return 30;
+        return COMPARISON_PRECEDENCE;
     }
 
     public

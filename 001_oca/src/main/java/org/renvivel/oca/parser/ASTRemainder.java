@@ -9,7 +9,7 @@ import org.renvivel.oca.fits.UndefinedFITSValue;
 public
 class ASTRemainder extends SimpleNode {
     public int precedence() {
-        return 50;
+        return MULTIPLICATION_PRECEDENCE;
     }
 
     public

@@ -39,7 +39,7 @@ public class ASTSubtraction
 	public int precedence()
 	{
 		// Changing this value changes how mixed expressions group.
-		return 40;
+		return ADDITION_PRECEDENCE;
 	}
 
 	static Logger logger = Logger.getLogger(ASTSubtraction.class);

@@ -34,7 +34,7 @@ public class ASTTypeConst
 	public int		value;
 
 	/**
-	 * Type code for the undefined FITS value; it matches case 0 below.
+	 * Type code for the undefined FITS value.
 	 */
 	public static final int UNDEFINED = 0;
 
@@ -45,15 +45,15 @@ public class ASTTypeConst
  	 *
  	 * @exception oca.parser.InterpretationException Thrown if the type constant is not recognised.
 	 */
-	public void interpret(OCAState stack) throws InterpretationException
+	public void interpret(OCAState state) throws InterpretationException
 	{
 		logger.debug("interpret() called.");
 
-		// Only code 0 is known, and it pushes a new UndefinedFITSValue. Any other code throws
+		// Only UNDEFINED is known, and it pushes a new UndefinedFITSValue. Any other code throws
 		// before anything is pushed, leaving the stack unchanged.
 		switch (value) {
-			case 0:
-				stack.stack[++stack.top] = new UndefinedFITSValue();
+			case UNDEFINED:
+				state.stack[++state.top] = new UndefinedFITSValue();
                 break;
 			default:
 				throw new InterpretationException("Type constant [" + value + "] not recognised.");

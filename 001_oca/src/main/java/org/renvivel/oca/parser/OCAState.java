@@ -201,7 +201,7 @@ public class OCAState {
 			currMetaKey =
 				TypedHeaderCard.formatKey(
 					currMetaKey,
-					2
+					TypedHeaderCard.LONG_DOTTED
 				)
 			;
 

@@ -139,7 +139,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                 // The formatted name is tried first. The raw name is used only if a mapper lookup
                 // on the formatted one throws.
                 String canonicalName =
-                    TypedHeaderCard.formatKey(name, 3);
+                    TypedHeaderCard.formatKey(name, TypedHeaderCard.LONG_SPACED);
                 try {
                     tableCorpus.add(mapper.getTable(instrument,
                                                     canonicalName));
@@ -700,7 +700,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
             // The keyword is looked up first under its formatted name, then under the raw name.
             // Its table is added to the corpus so the FROM list and the dp_id join cover it.
             String formattedName =
-                TypedHeaderCard.formatKey(node.name, 3);
+                TypedHeaderCard.formatKey(node.name, TypedHeaderCard.LONG_SPACED);
             String table =
                 null;
             Object result =

@@ -10,7 +10,7 @@ public class SqlVisitorHelper
 	 */
 	public static String formatKeyForDB(String key)
 	{
-		String tmp = TypedHeaderCard.formatKey(key, 0);
+		String tmp = TypedHeaderCard.formatKey(key, TypedHeaderCard.SHORT_DOTTED);
 		tmp = tmp.replace('.', '_');
 		tmp = tmp.replace("-", "__");
 		tmp = tmp.toLowerCase();
