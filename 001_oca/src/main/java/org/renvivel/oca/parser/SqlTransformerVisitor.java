@@ -61,7 +61,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
     OCAProperties properties = OCAProperties.getInstance();
     
     /** this class logger */
-    static Logger logger = Logger.getLogger(org.renvivel.oca.parser.SqlTransformerVisitor.class);
+    static Logger logger = Logger.getLogger(SqlTransformerVisitor.class);
     
     /** 
      * Construct a SqlTransformerVisitor to create SQL code that selects
@@ -268,10 +268,6 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
             return null;
         }//visit (ASTExecute)
     
-    private static Class minRetClass;
-    private static Class maxRetClass;
-    private static Class selectAssociateStatementClass;
-    
     public Object visit(ASTActionRule             node,
                         Object                    data)
         throws OcaVisitorException
@@ -295,29 +291,19 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
                     Node child = node.children[i];
                     
                     // Matching is on the exact runtime class, so subclasses of these node types
-                    // fall through to the final else. Each Class object is looked up once and
-                    // cached in its static field.
-                    if ( child.getClass() == (minRetClass == null ?
-                         (minRetClass = 
-                          loadClass("org.renvivel.oca.parser.ASTMinRet")) :
-                         minRetClass) )
+                    // fall through to the final else.
+                    if ( child.getClass() == ASTMinRet.class )
                         {
                             minRet = (Integer) child.jjtAccept(this, data);
                             logger.
                                 debug("min_ret = " + minRet);
                         }
-                    else if ( child.getClass() == (maxRetClass == null ?
-                              (maxRetClass =
-                               loadClass("org.renvivel.oca.parser.ASTMaxRet")) :
-                              maxRetClass) )
+                    else if ( child.getClass() == ASTMaxRet.class )
                         {
                             maxRet = (Integer) child.jjtAccept(this, data);
                             logger.debug("max_ret = " + maxRet);
                         }
-                    else if ( child.getClass() == (selectAssociateStatementClass == null ?
-                              (selectAssociateStatementClass =
-                               loadClass("org.renvivel.oca.parser.ASTSelectAssociateStatement")) :
-                              selectAssociateStatementClass) )
+                    else if ( child.getClass() == ASTSelectAssociateStatement.class )
                         {
                             selectorArray[nrAsc++] =
                                 (OcaAssociationSelector)
@@ -850,16 +836,4 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
             
             return actionName;
         }//getActionName()
-    
-    static Class loadClass (String cName)
-        {
-            try {
-                return Class.forName(cName);
-            }
-            catch (ClassNotFoundException e) {
-                // The checked exception becomes an Error, so the class lookups inside the
-                // conditional expressions need no try block. A missing node class fails hard.
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
 }
