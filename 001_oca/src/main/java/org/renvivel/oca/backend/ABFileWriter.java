@@ -481,7 +481,7 @@ public class ABFileWriter implements ABVisitor {
                 if (is_calib_category) {
                     // AB name derived from the pipefile: strip the "r." prefix
                     // and everything from "_00" on
-                    String mcalibFn = new String(pipeFile);
+                    String mcalibFn = pipeFile;
                     // Example: pipefile "r.ABC_0001.fits" becomes "ABC_0001.fits" and then
                     // "ABC.ab". If "_00" is absent or starts before index 2, the name keeps its
                     // extension and gets no ".ab".

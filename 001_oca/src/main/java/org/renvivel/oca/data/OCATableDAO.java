@@ -37,8 +37,7 @@ public void create(String fitsFile, Collection neededColumns) throws SQLExceptio
 	//For each column in the passed collection
 	//prepare the list of the columns to be added to the metadata table
 	//add a primary key which is the dp_id for each row
-	int cCnt=0;
-	for (iter=neededColumns.iterator();iter.hasNext();cCnt++){
+	for (iter=neededColumns.iterator();iter.hasNext();){
 		addTableColumn((String)iter.next(), classColType);
 		}
 	
@@ -50,7 +49,6 @@ public void create(String fitsFile, Collection neededColumns) throws SQLExceptio
 		coldefs.append(" ( ");
 		coldefs.append(dpIdField+"  "+dpIdType);
 		coldefs.append(",");
-	  getColumns().keys();
 	  Enumeration e=getColumns().keys();
 	  while (e.hasMoreElements()){
 		  s=(String)e.nextElement();

@@ -319,7 +319,7 @@ public class ObsTablesDAO {
                 }
                 if (pObject.isInstrumeModified()) {
             if (cptC!=0) {sb.append(",");}
-                    else {cptC=1+1;}
+                    else {cptC=1;}
             sb.append(NAME_INSTRUME).append("=?");
                 }
 

@@ -360,7 +360,6 @@ public class OCAFile
 
       abKeyVal  = pipeFile;
 
-      int nLeading = 0;
       // remove leading r. if any
       if (abKeyVal.indexOf("r.") == 0) {
         abKeyVal  = abKeyVal.substring( 2);

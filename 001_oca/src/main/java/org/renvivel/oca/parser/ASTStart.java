@@ -177,7 +177,6 @@ public class ASTStart
 
 		Iterator hKeys;
 		String key;
-		String alsoLog;
 		Object o;
 		OCAState state = new OCAState();
 
@@ -201,7 +200,6 @@ public class ASTStart
 
 				// If a meta keyword wasn't assigned a value in any of the
 				// classification rules, it is added to the file with an empty value
-				o = null;
 				// Classification rules write meta-keywords into symtab, so the values read here
 				// are the ones left after the last rule.
 				if ((o = state.symtab.get(key)) != null) {
@@ -212,8 +210,7 @@ public class ASTStart
 			}
 
 			try {
-				alsoLog = files[x].getFilename() + " : " + files[x].getMetaCards().toString();
-				logger.info(alsoLog);
+				logger.info(files[x].getFilename() + " : " + files[x].getMetaCards().toString());
 			} catch (KeywordNotFoundException | UndefinedValueException e) {}
 		}
 		logger.info("operation count : " + state.opCounter);
@@ -234,8 +231,6 @@ public class ASTStart
 		// Vector for storing groups of selected files (which are themselves
 		// arrays of OCAFile objects)
 		Vector selectedGroups;
-
-		String alsoLog;
 
 		String action;
 
@@ -260,9 +255,7 @@ public class ASTStart
 				}
 			}
 
-			alsoLog = selectedFiles.size() + " files selected by organization rule #" + i;
-
-			logger.info(alsoLog);
+			logger.info(selectedFiles.size() + " files selected by organization rule #" + i);
 			// A rule that selects no files creates no association blocks.
 			if (selectedFiles.size() == 0) {
 				continue;
@@ -274,8 +267,7 @@ public class ASTStart
 			// rule.
 			selectedGroups = makeGroups((OCAFile[]) selectedFiles.toArray(new OCAFile[0]), matchKeywords);
 
-			alsoLog = selectedGroups.size() + " groups selected by organization rule #" + i;
-			logger.info(alsoLog);
+			logger.info(selectedGroups.size() + " groups selected by organization rule #" + i);
 
 			// Create an AB object for each set of files which belong together
 			// to the correct action
@@ -296,8 +288,7 @@ public class ASTStart
 				abs.add(ab);
 			}
 		}
-		alsoLog = "operation count : " + state.opCounter;
-		logger.info(alsoLog);
+		logger.info("operation count : " + state.opCounter);
 		return (AssociationBlock[]) abs.toArray(new AssociationBlock[0]);
 
 	}
@@ -455,8 +446,8 @@ public class ASTStart
 
 				// Clear the set of associated files and other global AB vector
 				// fields from interpreting the previous rule
-				state.associatedFiles = new java.util.Vector();
-				state.globVirtualProducts = new java.util.Vector();
+				state.associatedFiles = new Vector();
+				state.globVirtualProducts = new Vector();
 
 				// Assume the block is valid until an invalid condition is found
 				state.isABValid = true;

@@ -243,7 +243,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
             
             // list all tables and join them on dp_id
             for (int i = 0; i < t.length; i++) {
-                fromClause.append(((String) (t[i])) + ',');
+                fromClause.append(t[i] + ",");
                 if (i + 1 < t.length)
                     whereClause.append(
                                        " and " + 
@@ -783,7 +783,7 @@ public class SqlTransformerVisitor implements OcaParserVisitor {
             
             // list all tables and join them on dp_id
             for (int i = 0; i < t.length; i++) {
-                fromClause.append(((String) (t[i])) + ',');
+                fromClause.append(t[i] + ",");
                 if (i + 1 < t.length)
                     whereClause.append(
                                        " and " + 

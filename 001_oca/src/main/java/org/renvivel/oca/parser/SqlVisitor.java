@@ -92,7 +92,7 @@ public class SqlVisitor implements OcaParserVisitor
 		OcaVisitorState state = (OcaVisitorState)data;
 		// Every expression visitor writes into the most recently pushed select. If no select has
 		// been pushed yet, elementAt(-1) throws ArrayIndexOutOfBoundsException.
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		// Neither operand of "or" is parenthesised, and the operands are written left then right.
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" or ");
@@ -104,7 +104,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTLogicalAnd node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		SimpleNode child0 = (SimpleNode)node.jjtGetChild(0);
 		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
 		// A child is wrapped in parentheses only when this node's precedence is strictly higher
@@ -138,7 +138,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTEquals node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		// The operands of a comparison are written without parentheses. The same holds for !=, <,
 		// >, <=, >=, like, + and the left operand of -.
 		node.jjtGetChild(0).jjtAccept(this, data);
@@ -151,7 +151,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTNotEquals node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" != ");
 		node.jjtGetChild(1).jjtAccept(this, data);
@@ -162,7 +162,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTLessThan node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" < ");
 		node.jjtGetChild(1).jjtAccept(this, data);
@@ -173,7 +173,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTGreaterThan node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" > ");
 		node.jjtGetChild(1).jjtAccept(this, data);
@@ -184,7 +184,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTLessThanOrEqual node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" <= ");
 		node.jjtGetChild(1).jjtAccept(this, data);
@@ -195,7 +195,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTGreaterThanOrEqual node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" >= ");
 		node.jjtGetChild(1).jjtAccept(this, data);
@@ -206,7 +206,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTLike node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" like ");
 		node.jjtGetChild(1).jjtAccept(this, data);
@@ -217,7 +217,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTAddition node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" + ");
 		node.jjtGetChild(1).jjtAccept(this, data);
@@ -228,7 +228,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTSubtraction node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		sstate.whereClause.append(" - ");
@@ -251,7 +251,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTMultiplication node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		SimpleNode child0 = (SimpleNode)node.jjtGetChild(0);
 		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
 		// Same wrapping rule as for "and": only a child with strictly lower precedence gets
@@ -285,7 +285,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTDivision node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		SimpleNode child0 = (SimpleNode)node.jjtGetChild(0);
 		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
 		// Same wrapping rule as for multiplication.
@@ -317,7 +317,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTRemainder node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		SimpleNode child0 = (SimpleNode)node.jjtGetChild(0);
 		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
 		// Same wrapping rule as for multiplication.
@@ -349,7 +349,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTKeyword node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		// The keyword name is written as a database column name, not as a value.
 		String formattedKeyword = SqlVisitorHelper.formatKeyForDB(node.name);
 		sstate.whereClause.append(formattedKeyword);
@@ -360,7 +360,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTIntConst node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);	
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);	
 		sstate.whereClause.append(node.value.toString());
 		return data;
 	}
@@ -369,7 +369,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTFloatConst node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		sstate.whereClause.append(node.value.toString());
 		return data;
 	}
@@ -378,9 +378,9 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTStringConst node, Object data) throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		// The constant is written between single quotes, with each quote in it doubled.
-		sstate.whereClause.append("'" + node.value.toString().replace("'", "''") + "'");
+		sstate.whereClause.append("'" + node.value.replace("'", "''") + "'");
 		return data;
 	}
 
@@ -396,7 +396,7 @@ public class SqlVisitor implements OcaParserVisitor
 		OcaVisitorState state = (OcaVisitorState)data;
 		// Pushing the new select makes it the target of every expression visited below.
 		state.selects.add(new SelectAssociateState());
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		// The current minRet and maxRet are copied now and reset to 1, so they apply to this
 		// select only, as in ASTSelectAssociateStatement.
 		sstate.minRet = state.minRet;
@@ -427,7 +427,7 @@ public class SqlVisitor implements OcaParserVisitor
 	public Object visit(ASTInputFileKeyword node, Object data) throws OcaVisitorException 
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		// The exemplar supplies the value written here, so a null exemplar is rejected before any
 		// lookup.
 		if(state.getExemplar() == null)
@@ -457,7 +457,7 @@ public class SqlVisitor implements OcaParserVisitor
 		}
 		
 		// The value is appended exactly as the exemplar or the null-value lookup returned it.
-		sstate.whereClause.append(keywordValue.toString());
+		sstate.whereClause.append(keywordValue);
 		return data;
 	}
 
@@ -466,7 +466,7 @@ public class SqlVisitor implements OcaParserVisitor
 			throws OcaVisitorException
 	{
 		OcaVisitorState state = (OcaVisitorState)data;
-		SelectAssociateState sstate = (SelectAssociateState)state.selects.elementAt(state.selects.size() - 1);
+		SelectAssociateState sstate = state.selects.elementAt(state.selects.size() - 1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		// Rendered as a plain "=", the same as ASTEquals.
 		sstate.whereClause.append(" = ");

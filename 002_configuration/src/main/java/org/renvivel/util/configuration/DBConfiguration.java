@@ -40,8 +40,6 @@ public abstract class DBConfiguration extends Configuration {
 	 */
 	protected boolean configureDB() {
 
-		boolean retStatus = true;
-
 		// Service Database initialization ------------------------------
 		dbUrl = getString("database.url");
 		dbUser = getString("database.username");
@@ -81,7 +79,7 @@ public abstract class DBConfiguration extends Configuration {
 		// wait and 30 s queries.
 		jdbcTemplate.setQueryTimeout(getInteger("database.timeout"));
 		
-		return retStatus;
+		return true;
 	}
 
 	/**
