@@ -100,17 +100,17 @@ public class ABFileWriter implements ABVisitor {
             /****************************************************************
              * Open the AB file for writing:
              */
-            String dpId_02, dpId = null;
+            String rootId, dpId = null;
             // Without a DP ID the root name falls back to the current time in milliseconds, so the
             // AB still gets a file name. In that case dpId stays null.
             try {
                 dpId = f.getDpId ();
-                dpId_02 = dpId;
+                rootId = dpId;
             }
             catch (KeywordNotFoundException | UndefinedValueException exc) {
-                dpId_02 = (new Long (Calendar.getInstance ().getTimeInMillis ())).toString ();
+                rootId = (new Long (Calendar.getInstance ().getTimeInMillis ())).toString ();
                 logger.error ("Can't make standard AB root name." +
-                              "Using dummy AB root name : " + dpId_02);
+                              "Using dummy AB root name : " + rootId);
             }
 
             // GroupEvent
@@ -118,13 +118,13 @@ public class ABFileWriter implements ABVisitor {
             String groupEventExt = ab.getGroupEventExt();
             // A block without a group event is reported as SINGLE. An extension, when present,
             // becomes a suffix of the root name.
-            String groupEvent_01 = (groupEvent == null) ? "SINGLE" : groupEvent.toUpperCase();
-            String groupEventExt_01 = (groupEventExt == null) ? "" : ("_" + groupEventExt);
+            String abEvent = (groupEvent == null) ? "SINGLE" : groupEvent.toUpperCase();
+            String rootSuffix = (groupEventExt == null) ? "" : ("_" + groupEventExt);
 
             // Name of AB
             String ABRootName =
-                dpId_02 +
-                groupEventExt_01;
+                rootId +
+                rootSuffix;
 
             // With DP ID "ABC" and extension "red" the root is "ABC_red" and the file is
             // <dir>/ABC_red.ab. Without an extension it is <dir>/ABC.ab.
@@ -221,7 +221,7 @@ public class ABFileWriter implements ABVisitor {
             ab_writer.write ("AB_NAME" + SEPARATOR + SEPARATOR +
                        ab_file.getName () + EOL);
             ab_writer.write ("AB_EVENT" + SEPARATOR +
-                       groupEvent_01 + EOL);
+                       abEvent + EOL);
             // Writes COMPLETE for a valid block and INCOMPLETE otherwise.
             ab_writer.write ("COMPLETENESS" + SEPARATOR +
                        ((ab.isValid ()) ? "" : "IN") + "COMPLETE" + EOL);

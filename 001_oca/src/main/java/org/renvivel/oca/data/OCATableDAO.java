@@ -43,17 +43,17 @@ public void create(String fitsFile, Collection neededColumns) throws SQLExceptio
 	
 	PreparedStatement stmt = null;
 		StringBuffer coldefs = new StringBuffer("create table ");
-		String s;
-		String s1;
+		String column;
+		String type;
 		coldefs.append(getTableName());
 		coldefs.append(" ( ");
 		coldefs.append(dpIdField+"  "+dpIdType);
 		coldefs.append(",");
 	  Enumeration e=getColumns().keys();
 	  while (e.hasMoreElements()){
-		  s=(String)e.nextElement();
-	  	  s1=(String)getColumns().get(s);
-	  	  coldefs.append(s+"  "+s1);
+		  column=(String)e.nextElement();
+	  	  type=(String)getColumns().get(column);
+	  	  coldefs.append(column+"  "+type);
 	  	  coldefs.append(",");
 	  }
 	coldefs.append(" primary key("+dpIdField+") ");

@@ -271,7 +271,7 @@ public class HDRHandler implements DataTransportFormatHandler
 
     // the map keyed by FITS keyword is built once per header
     // and cached for subsequent lookups
-    Map headers = this.getFITSCardMap( hduIndex);
+    Map cardMap = this.getFITSCardMap( hduIndex);
 
     // The result is parallel to keywords: cards[j] answers keywords[j] and no slot is left null.
     TypedHeaderCard[] cards = new TypedHeaderCard[keywords.length];
@@ -284,7 +284,7 @@ public class HDRHandler implements DataTransportFormatHandler
       key     = TypedHeaderCard.formatKey( keywords[j], TypedHeaderCard.LONG_DOTTED);
       // The map is keyed by the card keys as stored, so the lookup must use the key after
       // formatKey.
-      fitsCard = (TypedHeaderCard)headers.get( key);
+      fitsCard = (TypedHeaderCard)cardMap.get( key);
       if (fitsCard == null) {
         try {
           // A keyword absent from the header yields a placeholder card, typed UNDEFINED according

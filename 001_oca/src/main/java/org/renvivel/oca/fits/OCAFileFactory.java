@@ -154,8 +154,8 @@ public class OCAFileFactory
 		s.add("TPL.EXPNO");
 		s.add("TPL.NEXP");
 
-		String[] keys1 = new String[s.size()];
-		keys1 = s.toArray(keys1);
+		String[] requestedKeys = new String[s.size()];
+		requestedKeys = s.toArray(requestedKeys);
 
 		// Gather all FITS files in the directory and sub-directories
 		// and convert their headers into OCA files.
@@ -229,7 +229,7 @@ public class OCAFileFactory
 			try
 			{
 				// Any exception, not only FileHandlerException, skips the file.
-				cards = fileHandler.getFITSCards(hduIndex, keys1);
+				cards = fileHandler.getFITSCards(hduIndex, requestedKeys);
 			}
 			catch (Exception e)
 			{

@@ -165,10 +165,10 @@ public class OCAState {
 		// The array is sized from the corpus and filled in its iteration order. A sorted corpus
 		// gives cards in key order.
 		Collection
-			canditateMetaKeys = node.getRoot().getMetaKeywordCorpus();
+			candidateMetaKeys = node.getRoot().getMetaKeywordCorpus();
 
 		TypedHeaderCard[]
-			result = new TypedHeaderCard[canditateMetaKeys.size()]
+			result = new TypedHeaderCard[candidateMetaKeys.size()]
 		;
 
 		int
@@ -181,7 +181,7 @@ public class OCAState {
 			tmpStr;
 
 		for (
-			Iterator it = canditateMetaKeys.iterator();
+			Iterator it = candidateMetaKeys.iterator();
 			it.hasNext();
 		) {
 			// A missing keyword becomes the quoted empty string '' instead of being skipped, so
