@@ -1580,67 +1580,67 @@ public class DidParametersDAO {
       // right columns. A duplicate ID consumes its own column, and the later value overwrites the
       // earlier one on the bean.
       switch (identifiers[i]) {
-      case 0:
+      case ID_CODE:
         k++;
         bean.setCode(DbConnManager.getLong(rs, k));
         break;
 
-      case 1:
+      case ID_PARAMETER:
         k++;
         bean.setParameter(rs.getString(k));
         break;
 
-      case 2:
+      case ID_ZCLASS:
         k++;
         bean.setZclass(rs.getString(k));
         break;
 
-      case 3:
+      case ID_CONTEXT:
         k++;
         bean.setContext(rs.getString(k));
         break;
 
-      case 4:
+      case ID_TYPE:
         k++;
         bean.setType(rs.getString(k));
         break;
 
-      case 5:
+      case ID_FORMAT:
         k++;
         bean.setFormat(rs.getString(k));
         break;
 
-      case 6:
+      case ID_UNIT:
         k++;
         bean.setUnit(rs.getString(k));
         break;
 
-      case 7:
+      case ID_COMMENT:
         k++;
         bean.setComment(rs.getString(k));
         break;
 
-      case 8:
+      case ID_DESCRIPTION:
         k++;
         bean.setDescription(rs.getString(k));
         break;
 
-      case 9:
+      case ID_RANGE:
         k++;
         bean.setRange(rs.getString(k));
         break;
 
-      case 10:
+      case ID_DEFAULT_VALUE:
         k++;
         bean.setDefaultValue(rs.getString(k));
         break;
 
-      case 11:
+      case ID_MANDATORY:
         k++;
         bean.setMandatory(DbConnManager.getInteger(rs, k));
         break;
 
-      case 12:
+      case ID_ZPROTECTED:
         k++;
         bean.setZprotected(DbConnManager.getInteger(rs, k));
         break;
