@@ -66,7 +66,6 @@ public class TableDAO {
 
     public void update(Hashtable hkeys, String tablesToUpdate, String whereClause)
             throws SQLException, JdbcConnectionException {
-        Connection c = null;
         PreparedStatement ps = null;
 
         StringBuffer sql = new StringBuffer();
@@ -77,8 +76,8 @@ public class TableDAO {
 
             String keyword = (String) keys.nextElement();
             String value = (String) hkeys.get(keyword);
-            String columName = keywordToColumn(keyword);
-            sql.append(columName + "=?");
+            String columnName = keywordToColumn(keyword);
+            sql.append(columnName + "=?");
             values.add(value);
             if (keys.hasMoreElements())
                 sql.append(",");
@@ -103,7 +102,6 @@ public class TableDAO {
     }
 
     public void dropTable() throws SQLException, JdbcConnectionException {
-        Connection c = null;
         PreparedStatement ps = null;
 
         StringBuffer sql = new StringBuffer();
@@ -158,8 +156,6 @@ public class TableDAO {
             ResultSet rs = ps.executeQuery();
             String value = "";
             
-			String[] columns = new String[fields.length+1];
-			
             while (rs.next()) {
 				
 				String record[] = new String[fields.length+1];
