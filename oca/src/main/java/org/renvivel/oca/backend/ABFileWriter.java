@@ -275,9 +275,8 @@ public class ABFileWriter implements ABVisitor {
                        MJD_OBS_MOD + EOL);
             ab_writer.write (EOL);
 
-            // Define the product root names, as well as the log file
+            // Define the product root names
             String PROD_ROOT_NAME = "r." + ABRootName;
-            String LOG_NAME = ABRootName + ".rblog";
             // Products are rooted at "r." plus the root name, e.g. r.ABC_red. The RB section
             // reuses this for its product path.
             ab_writer.write ("PROD_ROOT_NAME" + SEPARATOR + PROD_ROOT_NAME + EOL);

@@ -71,8 +71,6 @@ class ASTSelectAssociateStatement extends SimpleNode {
         BigDecimal inputFileMjdObs=null;
         BigDecimal calibFileMjdObs=null;
 
-        Hashtable inputFile = null;
-
         // Fallback order is MJD-OBS.MOD, then MJD-OBS, then 0. With 0, TIMEDIFF equals each
         // candidate's own MJD-OBS.
         inputFileMjdObs = (BigDecimal)state.inputFileSymtab.get("MJD-OBS.MOD");
